@@ -404,9 +404,7 @@ public class HistoryDataServiceImpl implements HistoryDataService {
             data.setUpdateTime(data.getCreateTime());
             return data;
         }).collect(Collectors.toList());
-        return batchUtil.batchUpdateOrInsert(list, HistoryDataMapper.class, (item, mapper) -> {
-            mapper.insert(item);
-        });
+        return batchUtil.batchUpdateOrInsert(list, HistoryDataMapper.class, (item, mapper) -> mapper.insert(item));
     }
 
     @Override
