@@ -117,7 +117,7 @@ public class DeviceManagerServiceImpl implements DeviceManagerService {
                 connectInf.setBmsVersion(bmsVersion);
                 connectInf.setBmsType(bmsType);
                 connectInf.setAddress(address);
-                connectInf.setDeviceId(item.getSerialNum());
+                connectInf.setDeviceId(deviceInfo.getId());
                 // Rows are only collected while connections open. If any open fails, nothing is
                 // inserted and the transaction rolls back the database writes of this call.
                 bmsService.openConnection(connectInf);

@@ -419,8 +419,8 @@ public class RealTimeDataServiceImpl implements RealTimeDataService {
         dataList.add(DateTimeUtils.getCurrentTime());
 
         setHeaderAndData(dataMap, pointMap, headerList, dataList);
-        File dir = getSnapshotUploadDir(deviceInfo.getSerialNum());
-        // One file is kept per device serial number and per day, named as the current date
+        File dir = getSnapshotUploadDir(deviceInfo.getId());
+        // One file is kept per device id and per day, named as the current date
         // followed by "datalog.csv". All refreshes on the same day append to it.
         File zhFileLast = new File(
             dir.getAbsolutePath() + File.separator + DateTimeUtils.getCurrentDate() + "datalog"
