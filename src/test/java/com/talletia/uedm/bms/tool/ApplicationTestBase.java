@@ -3,6 +3,9 @@ package com.talletia.uedm.bms.tool;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -11,12 +14,19 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
+import stubs.BmsDeviceStandIn;
+
 /**
- * The program's context as it starts, on a new temporary database file.
+ * The program's context as it starts, on a new temporary database file, with the device stand-in
+ * answering on COM3 of the working directory: R311 at address 1, FB100B3 at 2, FB50B1 at 3.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
 public abstract class ApplicationTestBase {
+
+    protected static final String PORT = "COM3";
+
+    protected static final BmsDeviceStandIn STAND_IN = startStandIn(PORT, 1, "R311", 2, "FB100B3", 3, "FB50B1");
 
     @Autowired
     protected MockMvc mockMvc;
@@ -25,5 +35,18 @@ public abstract class ApplicationTestBase {
     static void database(DynamicPropertyRegistry registry) throws IOException {
         Path db = Files.createTempFile("bms-tool-test", ".db");
         registry.add("spring.datasource.url", () -> "jdbc:sqlite:" + db);
+    }
+
+    protected static BmsDeviceStandIn startStandIn(String port, Object... addressesAndVersions) {
+        Map<Integer, String> devices = new LinkedHashMap<>();
+        for (int i = 0; i < addressesAndVersions.length; i += 2) {
+            devices.put((Integer) addressesAndVersions[i], (String) addressesAndVersions[i + 1]);
+        }
+        try {
+            Path config = Paths.get(ApplicationTestBase.class.getResource("/config").toURI());
+            return BmsDeviceStandIn.start(Paths.get(""), port, config, devices);
+        } catch (Exception e) {
+            throw new IllegalStateException("device stand-in did not start", e);
+        }
     }
 }
