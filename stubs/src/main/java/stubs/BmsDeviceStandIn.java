@@ -46,6 +46,8 @@ public class BmsDeviceStandIn implements Closeable {
     private static final byte SOI = 0x7E;
     private static final byte EOI = 0x0D;
     private static final int MULTI_COUNT = 4;
+    private static final int LINK_SOURCE = 0x7D;
+    private static final int APP_HEAD = 0xE1;
     private static final int HISTORY_RECORDS = 3;
     private static final String[] WORKBOOKS = {"R311", "FB100B3", "FB50B1", "FB100B1"};
 
@@ -299,6 +301,10 @@ public class BmsDeviceStandIn implements Closeable {
         if (req.length < 8) {
             return;
         }
+        if ((req[0] & 0xFF) == LINK_SOURCE) {
+            upgradeLink(req);
+            return;
+        }
         int ver = req[0] & 0xFF;
         int address = req[1] & 0xFF;
         int cid1 = req[2] & 0xFF;
@@ -496,6 +502,63 @@ public class BmsDeviceStandIn implements Closeable {
             body.write(text, 0, 20);
         }
         return body.toByteArray();
+    }
+
+    /**
+     * Firmware-upgrade link frame: 7E, the body as ASCII hex, 0D. The body is the link header, the
+     * app frame and a CRC-16/MODBUS; the app frame carries func, frame number and its own CRC. The
+     * trigger is echoed, the header frame asks for frame 1, and data frame n asks for n + 1.
+     */
+    private void upgradeLink(byte[] body) throws IOException {
+        int dev = body[2] & 0xFF;
+        int address = body[3] & 0xFF;
+        if (!devices.containsKey(address) || body.length < 13 + 14) {
+            return;
+        }
+        int linkLen = ((body[7] & 0xFF) << 8) | (body[8] & 0xFF);
+        byte[] app = Arrays.copyOfRange(body, 9, 9 + linkLen);
+        int func = app[3] & 0xFF;
+        int frm = ((app[4] & 0xFF) << 8) | (app[5] & 0xFF);
+        int appLen = ((app[10] & 0xFF) << 8) | (app[11] & 0xFF);
+        byte[] info = Arrays.copyOfRange(app, 12, 12 + appLen);
+        int next = frm == 0xAA55 ? frm : frm + 1;
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        reply.write(APP_HEAD);
+        reply.write(dev);
+        reply.write(address);
+        reply.write(func);
+        reply.write(next >> 8);
+        reply.write(next);
+        reply.write(new byte[]{0, 0, 0, 0}, 0, 4);
+        reply.write(info.length >> 8);
+        reply.write(info.length);
+        reply.write(info, 0, info.length);
+        writeCrc(reply);
+        byte[] appReply = reply.toByteArray();
+        ByteArrayOutputStream link = new ByteArrayOutputStream();
+        link.write(new byte[]{(byte) dev, (byte) address, (byte) LINK_SOURCE, 1, 0, 0, 0}, 0, 7);
+        link.write(appReply.length >> 8);
+        link.write(appReply.length);
+        link.write(appReply, 0, appReply.length);
+        writeCrc(link);
+        synchronized (this) {
+            out.write(SOI);
+            out.write(bytesToHex(link.toByteArray()).getBytes(StandardCharsets.US_ASCII));
+            out.write(EOI);
+            out.flush();
+        }
+    }
+
+    private static void writeCrc(ByteArrayOutputStream frame) {
+        int crc = 0xFFFF;
+        for (byte b : frame.toByteArray()) {
+            crc ^= b & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >> 1) ^ 0xA001 : crc >> 1;
+            }
+        }
+        frame.write(crc >> 8);
+        frame.write(crc);
     }
 
     private synchronized void send(int ver, int address, int cid1, byte[] info) throws IOException {
