@@ -155,6 +155,11 @@ public class BmsDeviceStandIn implements Closeable {
         return p == null ? null : value(address, p, 0);
     }
 
+    /** Holds a value for a point (index 0, or 1..n of a multi point): numbers raw, strings as text. */
+    public void hold(int address, String mpId, int index, Object value) {
+        values.put(address + ":" + mpId + ":" + index, value);
+    }
+
     // ---------------------------------------------------------------- workbook
 
     private void loadWorkbook(Path file) throws IOException {
