@@ -48,7 +48,6 @@ public class BmsDeviceStandIn implements Closeable {
     private static final int MULTI_COUNT = 4;
     private static final int LINK_SOURCE = 0x7D;
     private static final int APP_HEAD = 0xE1;
-    private static final int HISTORY_RECORDS = 3;
     private static final String[] WORKBOOKS = {"R311", "FB100B3", "FB50B1", "FB100B1"};
 
     /** 1104 replies without a group count (layout S); every other read has one group (layout M). */
@@ -63,6 +62,8 @@ public class BmsDeviceStandIn implements Closeable {
     private final Map<String, Object> values = new ConcurrentHashMap<>();
     private final Map<Integer, Duration> clockOffsets = new ConcurrentHashMap<>();
     private final Map<String, Integer> cursors = new ConcurrentHashMap<>();
+    private volatile int historyRecords = 3;
+    private final LocalDateTime historyBase = LocalDateTime.now().withNano(0);
     private final Process socat;
     private final Path link;
     private final InputStream in;
@@ -158,6 +159,11 @@ public class BmsDeviceStandIn implements Closeable {
     /** Holds a value for a point (index 0, or 1..n of a multi point): numbers raw, strings as text. */
     public void hold(int address, String mpId, int index, Object value) {
         values.put(address + ":" + mpId + ":" + index, value);
+    }
+
+    /** How many records of each kind the history holds (3 unless set). */
+    public void setHistoryRecords(int count) {
+        historyRecords = count;
     }
 
     // ---------------------------------------------------------------- workbook
@@ -449,33 +455,47 @@ public class BmsDeviceStandIn implements Closeable {
     }
 
     /**
-     * History records, one a batch: a reset rewinds the cursor, FIRST sends the record at the
-     * cursor, GET_NEXT moves on; the last record carries the LAST flag.
+     * History records, one a batch, at fixed times an hour apart before the stand-in started. A
+     * reset rewinds the cursor; FIRST sends the record at the cursor (1104: the first one inside the
+     * request's time range), GET_NEXT the one after it; the last record carries the LAST flag and,
+     * once sent, counts as uploaded.
      */
     private byte[] history(String version, int address, String kind, byte[] info, boolean p1104,
                            ByteArrayOutputStream body) {
         String key = address + ":" + kind;
-        int cursor = cursors.getOrDefault(key, 0);
-        if (info.length > 1 && info[1] == 1) {
-            cursor++;
-        } else if (p1104) {
-            cursor = 0;
-        }
-        int total = HISTORY_RECORDS;
+        int total = historyRecords;
         List<String> codes = "alarm".equals(kind) ? alarmCodes.get(version) : operationCodes.get(version);
-        if (!"data".equals(kind) && codes != null) {
-            total = Math.min(total, codes.size());
+        if (!"data".equals(kind)) {
+            total = codes == null ? 0 : Math.min(total, codes.size());
         }
-        cursor = Math.min(cursor, total);
-        cursors.put(key, cursor);
-        boolean last = cursor >= total - 1;
+        int cursor;
+        int end = total;
+        if (info.length > 1 && info[1] == 1) {
+            cursor = cursors.getOrDefault(key, 0) + 1;
+            end = cursors.getOrDefault(key + ":end", total);
+        } else if (p1104 && info.length >= 16) {
+            LocalDateTime from = readTime(info, 2);
+            LocalDateTime to = readTime(info, 9);
+            cursor = 0;
+            while (cursor < total && from != null && recordTime(cursor, total).isBefore(from)) {
+                cursor++;
+            }
+            while (end > cursor && to != null && recordTime(end - 1, total).isAfter(to)) {
+                end--;
+            }
+        } else {
+            cursor = cursors.getOrDefault(key, 0);
+        }
+        boolean last = cursor >= end - 1;
+        cursors.put(key, last ? total : cursor);
+        cursors.put(key + ":end", end);
         body.write(last ? 1 : 0);
-        if (cursor >= total) {
+        if (cursor >= end) {
             body.write(0);
             return body.toByteArray();
         }
         body.write(1);
-        LocalDateTime time = deviceTime(address).minusHours(total - cursor);
+        LocalDateTime time = recordTime(cursor, total);
         if ("data".equals(kind)) {
             writeTime(body, time);
             TreeMap<Integer, Point> rows = readTables.getOrDefault(version, new HashMap<>()).get(p1104 ? "A4" : "4B");
@@ -564,6 +584,19 @@ public class BmsDeviceStandIn implements Closeable {
         }
         frame.write(crc >> 8);
         frame.write(crc);
+    }
+
+    private LocalDateTime recordTime(int index, int total) {
+        return historyBase.minusHours(total - index);
+    }
+
+    /** A 7-byte time, or null when it is all zeros (no bound). */
+    private static LocalDateTime readTime(byte[] info, int offset) {
+        int year = ((info[offset] & 0xFF) << 8) | (info[offset + 1] & 0xFF);
+        if (year == 0) {
+            return null;
+        }
+        return LocalDateTime.of(year, info[offset + 2], info[offset + 3], info[offset + 4], info[offset + 5], info[offset + 6]);
     }
 
     private synchronized void send(int ver, int address, int cid1, byte[] info) throws IOException {
