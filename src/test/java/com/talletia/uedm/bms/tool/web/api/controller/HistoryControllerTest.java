@@ -93,8 +93,8 @@ class HistoryControllerTest extends ApplicationTestBase {
         String id = addDevice("FB100B3", 2);
         STAND_IN.setHistoryRecords(100);
         try {
-            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "operation"));
-            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "data"))
+            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "data"));
+            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "alarm"))
                     .andExpect(jsonPath("$.code").value(1307));
             mockMvc.perform(get("/history/cancel-task").param("deviceId", id)).andExpect(jsonPath("$.code").value(0));
             mockMvc.perform(get("/history/task-status").param("deviceId", id)).andExpect(jsonPath("$.data.status").value(2));
