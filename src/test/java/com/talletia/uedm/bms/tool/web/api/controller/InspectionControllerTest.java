@@ -1,0 +1,135 @@
+package com.talletia.uedm.bms.tool.web.api.controller;
+
+import static org.hamcrest.Matchers.hasItem;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.alibaba.excel.EasyExcel;
+import com.alibaba.excel.ExcelWriter;
+import com.alibaba.excel.support.ExcelTypeEnum;
+import com.jayway.jsonpath.JsonPath;
+import com.talletia.uedm.bms.tool.ApplicationTestBase;
+import com.talletia.uedm.bms.tool.web.api.controller.excel.InspectStandardBaseInfoExcelBean;
+import com.talletia.uedm.bms.tool.web.api.controller.excel.InspectStandardDataInfoExcelBean;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
+
+class InspectionControllerTest extends ApplicationTestBase {
+
+    @AfterEach
+    void removeDevices() throws Exception {
+        deleteAllDevices();
+    }
+
+    private static InspectStandardDataInfoExcelBean.En point(String id, int type, String value) {
+        InspectStandardDataInfoExcelBean.En point = new InspectStandardDataInfoExcelBean.En();
+        point.setId(id);
+        point.setType(type);
+        point.setEnable(true);
+        point.setValue(value);
+        return point;
+    }
+
+    /** A standard file for R311 with the template's points, written as the export writes it (without password). */
+    private byte[] standardFile() {
+        InspectStandardBaseInfoExcelBean.En base = new InspectStandardBaseInfoExcelBean.En();
+        base.setBmsVersion("R311");
+        base.setUpdateTime("2024-01-01 00:00:00");
+        List<InspectStandardDataInfoExcelBean.En> points = new ArrayList<>();
+        points.add(point("1301", 0, "3.65"));
+        points.add(point("1303", 0, "100"));
+        points.add(point("1302", 1, "2.8"));
+        points.add(point("1304", 1, "20"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExcelWriter writer = EasyExcel.write(out).excelType(ExcelTypeEnum.XLS).build();
+        writer.write(Collections.singletonList(base),
+                EasyExcel.writerSheet(0, "base").head(InspectStandardBaseInfoExcelBean.En.class).build());
+        writer.write(points, EasyExcel.writerSheet(1, "data").head(InspectStandardDataInfoExcelBean.En.class).build());
+        writer.finish();
+        return out.toByteArray();
+    }
+
+    @Test
+    void aStandardIsImportedListedExportedAndDeleted() throws Exception {
+        mockMvc.perform(multipart("/inspect-standard/import").file(new MockMultipartFile("file", "s.bms", "application/xls", standardFile()))
+                        .param("standName", "std-a"))
+                .andExpect(jsonPath("$.code").value(0));
+        String list = mockMvc.perform(post("/inspect-standard/list").contentType(MediaType.APPLICATION_JSON).content("{}"))
+                .andExpect(jsonPath("$.data.list[*].standardName", hasItem("std-a")))
+                .andReturn().getResponse().getContentAsString();
+        String id = JsonPath.read(list, "$.data.list[0].id");
+        mockMvc.perform(get("/inspect-standard/get-standard-by-id").param("id", id)).andExpect(jsonPath("$.code").value(0));
+        mockMvc.perform(get("/inspect-standard/check-name").param("standName", "std-a")).andExpect(jsonPath("$.code").value(org.hamcrest.Matchers.not(0)));
+        assertTrue(mockMvc.perform(get("/inspect-standard/export").param("id", id)).andReturn().getResponse()
+                .getContentAsByteArray().length > 0);
+        mockMvc.perform(post("/inspect-standard/save").contentType(MediaType.APPLICATION_JSON).content("{}"))
+                .andExpect(jsonPath("$.code").value(1103));
+        mockMvc.perform(delete("/inspect-standard/").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]"))
+                .andExpect(jsonPath("$.code").value(0));
+    }
+
+    @Test
+    void aTaskRunsItsItemsOnTheDevices() throws Exception {
+        mockMvc.perform(multipart("/inspect-standard/import").file(new MockMultipartFile("file", "s.bms", "application/xls", standardFile()))
+                .param("standName", "std-b")).andExpect(jsonPath("$.code").value(0));
+        String list = mockMvc.perform(post("/inspect-standard/list").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"standName\":\"std-b\"}")).andReturn().getResponse().getContentAsString();
+        String standardId = JsonPath.read(list, "$.data.list[0].id");
+        String deviceId = addDevice("R311", 1);
+        STAND_IN.hold(1, "1202", 0, 1L);
+        mockMvc.perform(get("/real-time-data/send-cmd").param("deviceId", deviceId));
+        String task = mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"name\":\"task-a\",\"marketProject\":\"m\",\"siteGroupName\":\"g\",\"siteNameNum\":\"s\","
+                                + "\"siteType\":[\"1\"],\"bmsVersion\":\"R311\",\"deviceIds\":[\"" + deviceId + "\"],"
+                                + "\"inspectStandardId\":\"" + standardId + "\",\"inspectionItem\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"7\"],"
+                                + "\"batteryNum\":1,\"mode\":0,\"isUpgrade\":false}"))
+                .andExpect(jsonPath("$.code").value(0))
+                .andReturn().getResponse().getContentAsString();
+        String tasks = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"task-a\"}")).andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
+        mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"))
+                .andExpect(jsonPath("$.code").value(0));
+        String status = null;
+        for (int i = 0; i < 300 && !"completed".equals(status); i++) {
+            Thread.sleep(200);
+            String found = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"name\":\"task-a\"}")).andReturn().getResponse().getContentAsString();
+            status = JsonPath.read(found, "$.data.list[0].status");
+        }
+        assertEquals("completed", status);
+        // Item 1 finds 1301 (3.5 on the device) off its standard 3.65; item 2 sets 1302 and 1304 to theirs;
+        // item 4 finds the alarm held on 1202.
+        String detail = mockMvc.perform(get("/inspection/detail").param("id", taskId))
+                .andExpect(jsonPath("$.data.device[0].result.1").value(false))
+                .andExpect(jsonPath("$.data.device[0].result.2").value(true))
+                .andExpect(jsonPath("$.data.device[0].result.3").value(true))
+                .andExpect(jsonPath("$.data.device[0].result.4").value(false))
+                .andExpect(jsonPath("$.data.device[0].result.5").value(true))
+                .andReturn().getResponse().getContentAsString();
+        assertEquals(2800L, STAND_IN.value(1, "1302"));
+        assertEquals(2000L, STAND_IN.value(1, "1304"));
+        mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"id\":\"" + taskId + "\",\"itemNum\":1,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
+                .andExpect(jsonPath("$.data.list[?(@.parameterId=='1301')].result").value(hasItem(false)));
+        mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"id\":\"" + taskId + "\",\"itemNum\":4,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
+                .andExpect(jsonPath("$.data.total").value(1));
+        assertTrue(mockMvc.perform(get("/inspection/export").param("taskId", taskId)).andReturn().getResponse()
+                .getContentAsByteArray().length > 0, detail);
+        STAND_IN.hold(1, "1202", 0, 0L);
+    }
+}
