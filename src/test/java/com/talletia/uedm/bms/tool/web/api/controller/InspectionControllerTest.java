@@ -132,4 +132,39 @@ class InspectionControllerTest extends ApplicationTestBase {
                 .getContentAsByteArray().length > 0, detail);
         STAND_IN.hold(1, "1202", 0, 0L);
     }
+
+    private String taskBody(String id, String name, int mode, String deviceId, String standardId) {
+        return "{" + (id == null ? "" : "\"id\":\"" + id + "\",") + "\"name\":\"" + name + "\",\"marketProject\":\"m\","
+                + "\"siteGroupName\":\"g\",\"siteNameNum\":\"s\",\"siteType\":[\"1\"],\"bmsVersion\":\"R311\","
+                + "\"deviceIds\":[\"" + deviceId + "\"]," + (standardId == null ? "" : "\"inspectStandardId\":\"" + standardId + "\",")
+                + "\"batteryNum\":1,\"mode\":" + mode + ",\"isUpgrade\":false}";
+    }
+
+    @Test
+    void tasksTakeTheItemsOfTheirModeAndAreEditedAndDeleted() throws Exception {
+        mockMvc.perform(get("/inspect-standard/get-standard-template").param("bmsVersion", "R311"))
+                .andExpect(jsonPath("$.data.total").value(4));
+        mockMvc.perform(get("/inspect-standard/get-standard-template").param("bmsVersion", "R312"))
+                .andExpect(jsonPath("$.code").value(1001));
+        String deviceId = addDevice("R311", 1);
+        // The open-site items include the parameter check, which needs a standard.
+        mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON).content(taskBody(null, "t-open", 2, deviceId, null)))
+                .andExpect(jsonPath("$.code").value(1220));
+        mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON).content(taskBody(null, "t-ware", 1, deviceId, null)))
+                .andExpect(jsonPath("$.code").value(0));
+        String tasks = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"t-ware\"}")).andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
+        mockMvc.perform(get("/inspection/getTaskInfo").param("id", taskId))
+                .andExpect(jsonPath("$.data.inspectionItem", org.hamcrest.Matchers.contains("3", "4", "5", "7")));
+        mockMvc.perform(post("/inspection/check-name-unique").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"t-ware\"}"))
+                .andExpect(jsonPath("$.data").value(false));
+        mockMvc.perform(post("/inspection/edit").contentType(MediaType.APPLICATION_JSON).content(taskBody(taskId, "t-ware-2", 1, deviceId, null)))
+                .andExpect(jsonPath("$.code").value(0));
+        mockMvc.perform(get("/inspection/getTaskInfo").param("id", taskId)).andExpect(jsonPath("$.data.name").value("t-ware-2"));
+        mockMvc.perform(post("/inspection/delete-task").contentType(MediaType.APPLICATION_JSON).content("{\"idList\":[\"" + taskId + "\"]}"))
+                .andExpect(jsonPath("$.code").value(0));
+        mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"t-ware\"}"))
+                .andExpect(jsonPath("$.data.total").value(0));
+    }
 }
