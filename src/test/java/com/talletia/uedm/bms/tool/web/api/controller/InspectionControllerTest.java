@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -128,8 +129,21 @@ class InspectionControllerTest extends ApplicationTestBase {
         mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"id\":\"" + taskId + "\",\"itemNum\":4,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
                 .andExpect(jsonPath("$.data.total").value(1));
-        assertTrue(mockMvc.perform(get("/inspection/export").param("taskId", taskId)).andReturn().getResponse()
-                .getContentAsByteArray().length > 0, detail);
+        mockMvc.perform(post("/inspection/batt-alarm-handle").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"taskId\":\"" + taskId + "\",\"deviceId\":\"" + deviceId + "\",\"mpId\":\"1202\","
+                                + "\"reason\":\"r\",\"measure\":\"m\"}"))
+                .andExpect(jsonPath("$.code").value(0));
+        String export = mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"id\":\"" + taskId + "\",\"itemNum\":5,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
+                .andReturn().getResponse().getContentAsString();
+        String fileId = JsonPath.read(export, "$.data.list[0].fileId");
+        assertTrue(mockMvc.perform(get("/file/download").param("fileId", fileId)).andReturn().getResponse()
+                .getContentAsString(StandardCharsets.UTF_8).contains("R311-1-1101"));
+        mockMvc.perform(get("/inspection/inspection-versionUpgrade-statistics").param("taskId", taskId))
+                .andExpect(jsonPath("$.code").value(0));
+        byte[] report = mockMvc.perform(get("/inspection/export").param("taskId", taskId)).andReturn().getResponse()
+                .getContentAsByteArray();
+        assertTrue(report.length > 2 && report[0] == 'P' && report[1] == 'K', detail);
         STAND_IN.hold(1, "1202", 0, 0L);
     }
 
