@@ -95,7 +95,7 @@ class InspectionControllerTest extends ApplicationTestBase {
         String task = mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"name\":\"task-a\",\"marketProject\":\"m\",\"siteGroupName\":\"g\",\"siteNameNum\":\"s\","
                                 + "\"siteType\":[\"1\"],\"bmsVersion\":\"R311\",\"deviceIds\":[\"" + deviceId + "\"],"
-                                + "\"inspectStandardId\":\"" + standardId + "\",\"inspectionItem\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"7\"],"
+                                + "\"inspectStandardId\":\"" + standardId + "\",\"inspectionItem\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"],"
                                 + "\"batteryNum\":1,\"mode\":0,\"isUpgrade\":false}"))
                 .andExpect(jsonPath("$.code").value(0))
                 .andReturn().getResponse().getContentAsString();
@@ -120,6 +120,7 @@ class InspectionControllerTest extends ApplicationTestBase {
                 .andExpect(jsonPath("$.data.device[0].result.3").value(true))
                 .andExpect(jsonPath("$.data.device[0].result.4").value(false))
                 .andExpect(jsonPath("$.data.device[0].result.5").value(true))
+                .andExpect(jsonPath("$.data.device[0].result.6").value(true))
                 .andReturn().getResponse().getContentAsString();
         assertEquals(2800L, STAND_IN.value(1, "1302"));
         assertEquals(2000L, STAND_IN.value(1, "1304"));
