@@ -1,0 +1,104 @@
+package com.talletia.uedm.bms.tool.web.api.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+
+import com.alibaba.excel.EasyExcel;
+import com.jayway.jsonpath.JsonPath;
+import com.talletia.uedm.bms.tool.ApplicationTestBase;
+import com.talletia.uedm.bms.tool.web.api.bean.UpgradeFileInfoBean;
+import com.talletia.uedm.bms.tool.web.util.EncryptUtil;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockMultipartFile;
+
+class UpgradeFileControllerTest extends ApplicationTestBase {
+
+    @Value("${bms-tool.excel-pwd}")
+    private String pwd;
+
+    @Value("${bms-tool.encrypt-key}")
+    private String encryptKey;
+
+    @AfterEach
+    void removeDevices() throws Exception {
+        deleteAllDevices();
+    }
+
+    /** A .upgrade archive as the export writes it: per package a zip of its record workbook and the package. */
+    private byte[] archive(String fileId, String version) throws Exception {
+        Path dir = Files.createTempDirectory("upgrade-archive");
+        Path pack = Files.createDirectories(dir.resolve("R311_bms_" + version));
+        UpgradeFileInfoBean bean = new UpgradeFileInfoBean();
+        bean.setBatteryModel("R311");
+        bean.setType("bms");
+        bean.setVersion(version);
+        bean.setFileId(fileId);
+        bean.setFileUseVersion("[\"R311-1-1501\"]");
+        EasyExcel.write(pack.resolve("bms.xlsx").toFile(), UpgradeFileInfoBean.class).sheet(0)
+                .doWrite(Collections.singletonList(bean));
+        byte[] image = new byte[600];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) i;
+        }
+        Files.write(pack.resolve("bms_" + version + ".bin"), image);
+        File inner = dir.resolve("R311_bms_" + version + ".zip").toFile();
+        new ZipFile(inner).addFolder(pack.toFile());
+        ZipParameters parameters = new ZipParameters();
+        parameters.setEncryptFiles(true);
+        parameters.setEncryptionMethod(EncryptionMethod.AES);
+        File outer = dir.resolve("export.upgrade").toFile();
+        new ZipFile(outer, EncryptUtil.decrypt(pwd, encryptKey).toCharArray()).addFile(inner, parameters);
+        return Files.readAllBytes(outer.toPath());
+    }
+
+    @Test
+    void theUnlicensedRoleIsRefusedTheGatedJobs() throws Exception {
+        mockMvc.perform(multipart("/file/upload").file(new MockMultipartFile("upgradeFile", "a.txt", "text/plain", new byte[]{1})))
+                .andExpect(jsonPath("$.code").value(org.hamcrest.Matchers.not(0)));
+        mockMvc.perform(multipart("/file/upload").file(new MockMultipartFile("upgradeFile", "a.bin", "application/octet-stream", new byte[]{1})))
+                .andExpect(jsonPath("$.code").value(1103));
+        String file = "{\"id\":\"f\",\"batteryModel\":\"R311\",\"type\":\"bms\",\"version\":\"V2\",\"fileId\":\"f\",\"fileUseVersion\":[\"V1\"]}";
+        String task = "{\"id\":\"t\",\"name\":\"t\",\"batteryModel\":\"R311\",\"devices\":[\"d\"],\"map\":{\"bms\":\"f\"}}";
+        String[][] gated = {{"/upgrade-file/add", file}, {"/upgrade-file/edit", file}, {"/upgrade-task/add", task}, {"/upgrade-task/edit", task}};
+        for (String[] request : gated) {
+            mockMvc.perform(post(request[0]).contentType(MediaType.APPLICATION_JSON).content(request[1]))
+                    .andExpect(jsonPath("$.code").value(1103));
+        }
+        mockMvc.perform(delete("/upgrade-file").contentType(MediaType.APPLICATION_JSON).content("[\"x\"]"))
+                .andExpect(jsonPath("$.code").value(1103));
+        mockMvc.perform(get("/upgrade-task/execute").param("id", "x")).andExpect(jsonPath("$.code").value(1103));
+    }
+
+    @Test
+    void anArchiveIsImportedListedAndExported() throws Exception {
+        mockMvc.perform(multipart("/upgrade-file/import").file(new MockMultipartFile("upgradeFile", "a.zip", "application/zip", new byte[]{1})))
+                .andExpect(jsonPath("$.code").value(org.hamcrest.Matchers.not(0)));
+        mockMvc.perform(multipart("/upgrade-file/import")
+                        .file(new MockMultipartFile("upgradeFile", "p.upgrade", "application/zip", archive("file-v2", "V2.00"))))
+                .andExpect(jsonPath("$.data").isEmpty());
+        String list = mockMvc.perform(post("/upgrade-file/list").contentType(MediaType.APPLICATION_JSON).content("{\"pageNo\":1,\"pageSize\":10}"))
+                .andExpect(jsonPath("$.data.total").value(1))
+                .andReturn().getResponse().getContentAsString();
+        String id = JsonPath.read(list, "$.data.list[0].id");
+        mockMvc.perform(get("/upgrade-file/detail").param("id", id)).andExpect(jsonPath("$.data.version").value("V2.00"));
+        byte[] exported = mockMvc.perform(post("/upgrade-file/export").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]"))
+                .andReturn().getResponse().getContentAsByteArray();
+        assertEquals('P', exported[0]);
+    }
+}
