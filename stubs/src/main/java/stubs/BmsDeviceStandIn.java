@@ -48,6 +48,8 @@ public class BmsDeviceStandIn implements Closeable {
     private static final int MULTI_COUNT = 4;
     private static final int LINK_SOURCE = 0x7D;
     private static final int APP_HEAD = 0xE1;
+    /** Reply code for a command or key that the device does not know. */
+    private static final int RTN_CID2_ERROR = 0x04;
     private static final String[] WORKBOOKS = {"R311", "FB100B3", "FB50B1", "FB100B1"};
 
     /** 1104 replies without a group count (layout S); every other read has one group (layout M). */
@@ -104,7 +106,6 @@ public class BmsDeviceStandIn implements Closeable {
             devices.put(Integer.parseInt(pair[0]), pair[1]);
         }
         BmsDeviceStandIn standIn = start(Paths.get(args[0]), args[1], Paths.get(args[2]), devices);
-        Runtime.getRuntime().addShutdownHook(new Thread(standIn::close));
         System.out.println("BMS stand-in on " + standIn.link + " for " + devices);
         standIn.reader.join();
     }
@@ -134,6 +135,7 @@ public class BmsDeviceStandIn implements Closeable {
         reader = new Thread(this::readLoop, "bms-stand-in-" + portName);
         reader.setDaemon(true);
         reader.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(this::close));
     }
 
     @Override
@@ -326,9 +328,7 @@ public class BmsDeviceStandIn implements Closeable {
             return;
         }
         byte[] reply = answer(version, address, cid2, info);
-        if (reply != null) {
-            send(ver, address, cid1, reply);
-        }
+        send(ver, address, cid1, reply == null ? RTN_CID2_ERROR : 0, reply == null ? new byte[0] : reply);
     }
 
     private byte[] answer(String version, int address, String cid2, byte[] info) {
@@ -599,11 +599,11 @@ public class BmsDeviceStandIn implements Closeable {
         return LocalDateTime.of(year, info[offset + 2], info[offset + 3], info[offset + 4], info[offset + 5], info[offset + 6]);
     }
 
-    private synchronized void send(int ver, int address, int cid1, byte[] info) throws IOException {
+    private synchronized void send(int ver, int address, int cid1, int rtn, byte[] info) throws IOException {
         int lenId = info.length * 2;
         int lenSum = (lenId & 0xF) + ((lenId >> 4) & 0xF) + ((lenId >> 8) & 0xF);
         int length = ((-lenSum & 0xF) << 12) | lenId;
-        String text = String.format("%02X%02X%02X%02X%04X", ver, address, cid1, 0, length) + bytesToHex(info);
+        String text = String.format("%02X%02X%02X%02X%04X", ver, address, cid1, rtn, length) + bytesToHex(info);
         int sum = 0;
         for (char c : text.toCharArray()) {
             sum += c;

@@ -101,4 +101,40 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
                 .andReturn().getResponse().getContentAsByteArray();
         assertEquals('P', exported[0]);
     }
+
+    @Test
+    void anInspectionUpgradesTheDeviceOverTheLink() throws Exception {
+        mockMvc.perform(multipart("/upgrade-file/import")
+                .file(new MockMultipartFile("upgradeFile", "p.upgrade", "application/zip", archive("file-v3", "V3.00"))));
+        String list = mockMvc.perform(post("/upgrade-file/list").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"version\":\"V3.00\"}")).andReturn().getResponse().getContentAsString();
+        String fileId = JsonPath.read(list, "$.data.list[0].id");
+        String deviceId = addDevice("R311", 1);
+        mockMvc.perform(get("/real-time-data/send-cmd").param("deviceId", deviceId));
+        mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"name\":\"t-up\",\"marketProject\":\"m\",\"siteGroupName\":\"g\",\"siteNameNum\":\"s\","
+                                + "\"siteType\":[\"1\"],\"bmsVersion\":\"R311\",\"deviceIds\":[\"" + deviceId + "\"],"
+                                + "\"inspectionItem\":[\"7\"],\"mode\":0,\"isUpgrade\":true,\"bms\":\"" + fileId + "\"}"))
+                .andExpect(jsonPath("$.code").value(0));
+        String tasks = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"t-up\"}")).andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
+        mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"));
+        String status = null;
+        for (int i = 0; i < 600 && !"completed".equals(status); i++) {
+            Thread.sleep(200);
+            String found = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"name\":\"t-up\"}")).andReturn().getResponse().getContentAsString();
+            status = JsonPath.read(found, "$.data.list[0].status");
+        }
+        assertEquals("completed", status);
+        String item = mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"id\":\"" + taskId + "\",\"itemNum\":7,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
+                .andReturn().getResponse().getContentAsString();
+        assertEquals(Boolean.TRUE, JsonPath.read(item, "$.data.list[0].upgradeMap.bms"));
+        String upgradeTaskId = JsonPath.read(item, "$.data.list[0].upgradeTaskId");
+        String detail = mockMvc.perform(get("/upgrade-task/detail").param("id", upgradeTaskId)).andReturn().getResponse().getContentAsString();
+        assertEquals("success", JsonPath.read(detail, "$.data.status"), detail);
+        assertEquals(Integer.valueOf(1), JsonPath.read(detail, "$.data.successNum"));
+    }
 }
