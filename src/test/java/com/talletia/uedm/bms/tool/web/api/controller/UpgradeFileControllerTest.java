@@ -92,7 +92,7 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
         mockMvc.perform(multipart("/upgrade-file/import")
                         .file(new MockMultipartFile("upgradeFile", "p.upgrade", "application/zip", archive("file-v2", "V2.00"))))
                 .andExpect(jsonPath("$.data").isEmpty());
-        String list = mockMvc.perform(post("/upgrade-file/list").contentType(MediaType.APPLICATION_JSON).content("{\"pageNo\":1,\"pageSize\":10}"))
+        String list = mockMvc.perform(post("/upgrade-file/list").contentType(MediaType.APPLICATION_JSON).content("{\"version\":\"V2.00\",\"pageNo\":1,\"pageSize\":10}"))
                 .andExpect(jsonPath("$.data.total").value(1))
                 .andReturn().getResponse().getContentAsString();
         String id = JsonPath.read(list, "$.data.list[0].id");
