@@ -97,6 +97,11 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
                 .andReturn().getResponse().getContentAsString();
         String id = JsonPath.read(list, "$.data.list[0].id");
         mockMvc.perform(get("/upgrade-file/detail").param("id", id)).andExpect(jsonPath("$.data.version").value("V2.00"));
+        String check = "{\"batteryModel\":\"R311\",\"type\":\"bms\",\"version\":\"%s\"}";
+        mockMvc.perform(post("/upgrade-file/check").contentType(MediaType.APPLICATION_JSON).content(String.format(check, "V2.00")))
+                .andExpect(jsonPath("$.code").value(org.hamcrest.Matchers.not(0)));
+        mockMvc.perform(post("/upgrade-file/check").contentType(MediaType.APPLICATION_JSON).content(String.format(check, "V9.00")))
+                .andExpect(jsonPath("$.code").value(0));
         byte[] exported = mockMvc.perform(post("/upgrade-file/export").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]"))
                 .andReturn().getResponse().getContentAsByteArray();
         assertEquals('P', exported[0]);
@@ -136,5 +141,9 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
         String detail = mockMvc.perform(get("/upgrade-task/detail").param("id", upgradeTaskId)).andReturn().getResponse().getContentAsString();
         assertEquals("success", JsonPath.read(detail, "$.data.status"), detail);
         assertEquals(Integer.valueOf(1), JsonPath.read(detail, "$.data.successNum"));
+        mockMvc.perform(get("/upgrade-task/check").param("name", upgradeTaskId)).andExpect(jsonPath("$.code").value(org.hamcrest.Matchers.not(0)));
+        mockMvc.perform(get("/upgrade-task/check").param("name", "new-task")).andExpect(jsonPath("$.code").value(0));
+        mockMvc.perform(post("/upgrade-task/list").contentType(MediaType.APPLICATION_JSON).content("{\"pageNo\":1,\"pageSize\":10}"))
+                .andExpect(jsonPath("$.code").value(0));
     }
 }
