@@ -72,14 +72,7 @@ class DeviceManagerControllerTest extends ApplicationTestBase {
 
     @Test
     void deletingTheLastDeviceOfAPortClosesThePort() throws Exception {
-        mockMvc.perform(post("/device-manager/add").contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"commType\":\"485\",\"bmsVersion\":\"FB100B3\",\"bmsType\":\"GENERAL\",\"channelNum\":\"COM3\","
-                                + "\"list\":[{\"address\":\"2\",\"serialNum\":\"FB100B3-2-2101\"}]}"))
-                .andExpect(jsonPath("$.code").value(0));
-        String query = mockMvc.perform(post("/device-manager/query").contentType(MediaType.APPLICATION_JSON)
-                        .content("{\"bmsVersions\":[\"FB100B3\"]}"))
-                .andReturn().getResponse().getContentAsString();
-        String id = JsonPath.read(query, "$.data[0].id");
+        String id = addDevice("FB100B3", 2);
         assertNotNull(bmsService.getChannelContext(PORT));
         mockMvc.perform(delete("/device-manager").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]"))
                 .andExpect(jsonPath("$.code").value(0));
