@@ -172,6 +172,9 @@ class InspectionControllerTest extends ApplicationTestBase {
         String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
         mockMvc.perform(get("/inspection/getTaskInfo").param("id", taskId))
                 .andExpect(jsonPath("$.data.inspectionItem", org.hamcrest.Matchers.contains("3", "4", "5", "7")));
+        // Only an inspecting task can be stopped.
+        mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "stop"))
+                .andExpect(jsonPath("$.code").value(1210));
         mockMvc.perform(post("/inspection/check-name-unique").contentType(MediaType.APPLICATION_JSON).content("{\"name\":\"t-ware\"}"))
                 .andExpect(jsonPath("$.data").value(false));
         mockMvc.perform(post("/inspection/edit").contentType(MediaType.APPLICATION_JSON).content(taskBody(taskId, "t-ware-2", 1, deviceId, null)))
