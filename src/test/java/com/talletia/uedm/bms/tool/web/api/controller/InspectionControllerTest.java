@@ -44,6 +44,13 @@ class InspectionControllerTest extends ApplicationTestBase {
         return point;
     }
 
+    /** Holds the four cell voltages of the R311 at address 1, in mV. */
+    private static void holdCells(long... millivolts) {
+        for (int i = 0; i < millivolts.length; i++) {
+            STAND_IN.hold(1, "1001", i + 1, millivolts[i]);
+        }
+    }
+
     /** A standard file for R311 with the template's points, written as the export writes it (without password). */
     private byte[] standardFile() {
         InspectStandardBaseInfoExcelBean.En base = new InspectStandardBaseInfoExcelBean.En();
@@ -91,6 +98,7 @@ class InspectionControllerTest extends ApplicationTestBase {
         String standardId = JsonPath.read(list, "$.data.list[0].id");
         String deviceId = addDevice("R311", 1);
         STAND_IN.hold(1, "1202", 0, 1L);
+        holdCells(3200, 3200, 3200, 3200);
         mockMvc.perform(get("/real-time-data/send-cmd").param("deviceId", deviceId));
         String task = mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON)
                         .content("{\"name\":\"task-a\",\"marketProject\":\"m\",\"siteGroupName\":\"g\",\"siteNameNum\":\"s\","
@@ -146,6 +154,48 @@ class InspectionControllerTest extends ApplicationTestBase {
                 .getContentAsByteArray();
         assertTrue(report.length > 2 && report[0] == 'P' && report[1] == 'K', detail);
         STAND_IN.hold(1, "1202", 0, 0L);
+    }
+
+    private String taskStatus(String name) throws Exception {
+        String found = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"" + name + "\"}")).andReturn().getResponse().getContentAsString();
+        return JsonPath.read(found, "$.data.list[0].status");
+    }
+
+    @Test
+    void aWarehouseRunStopsBetweenItemsAndFindsACellOutOfRange() throws Exception {
+        String deviceId = addDevice("R311", 1);
+        holdCells(3300, 3200, 3200, 3200);
+        mockMvc.perform(post("/inspection/add").contentType(MediaType.APPLICATION_JSON).content(taskBody(null, "t-run", 1, deviceId, null)))
+                .andExpect(jsonPath("$.code").value(0));
+        String tasks = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"name\":\"t-run\"}")).andReturn().getResponse().getContentAsString();
+        String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
+        // Item 7 comes first and is followed by a 10 s wait; a stop then ends the run before item 3.
+        mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"))
+                .andExpect(jsonPath("$.code").value(0));
+        mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "stop"))
+                .andExpect(jsonPath("$.code").value(0));
+        assertEquals("stoped", taskStatus("t-run"));
+        // A new run is refused while the stopped one still holds the channel.
+        int code = -1;
+        for (int i = 0; i < 150 && code != 0; i++) {
+            Thread.sleep(200);
+            String answer = mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"))
+                    .andReturn().getResponse().getContentAsString();
+            code = JsonPath.read(answer, "$.code");
+        }
+        assertEquals(0, code);
+        String status = null;
+        for (int i = 0; i < 300 && !"completed".equals(status); i++) {
+            Thread.sleep(200);
+            status = taskStatus("t-run");
+        }
+        assertEquals("completed", status);
+        // One cell at 3.3 V is enough for item 3 to fail: the cellVolt standard is max >= 3.3 V or min <= 3.1 V.
+        mockMvc.perform(get("/inspection/detail").param("id", taskId))
+                .andExpect(jsonPath("$.data.device[0].result.3").value(false))
+                .andExpect(jsonPath("$.data.device[0].result.4").value(true));
     }
 
     private String taskBody(String id, String name, int mode, String deviceId, String standardId) {

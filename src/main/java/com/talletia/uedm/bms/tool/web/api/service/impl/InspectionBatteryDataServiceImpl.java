@@ -466,9 +466,9 @@ public class InspectionBatteryDataServiceImpl implements InspectExecuteService {
                 setCellSingleValueAndMin(cellVoltMap, i, value, realTimeValue);
             }
         }
-        // The cell check fails only when the highest cell is above 3.3 and the lowest is below 3.1
-        // at the same time.
-        Boolean b = CELL_LIMIT_MAX.compareTo(CELL_MAX) < 0 && CELL_LIMIT_MIN.compareTo(CELL_MIN) > 0;
+        // The cell check fails when the highest cell is at least 3.3 or the lowest is at most 3.1,
+        // as the stored cellVolt standard says.
+        Boolean b = CELL_LIMIT_MAX.compareTo(CELL_MAX) <= 0 || CELL_LIMIT_MIN.compareTo(CELL_MIN) >= 0;
         CELL = !b;
     }
 
