@@ -85,6 +85,8 @@ class InspectionControllerTest extends ApplicationTestBase {
                 .getContentAsByteArray().length > 0);
         mockMvc.perform(post("/inspect-standard/save").contentType(MediaType.APPLICATION_JSON).content("{}"))
                 .andExpect(jsonPath("$.code").value(1103));
+        mockMvc.perform(post("/inspect-standard/edit").contentType(MediaType.APPLICATION_JSON).content("{\"id\":\"" + id + "\"}"))
+                .andExpect(jsonPath("$.code").value(1103));
         mockMvc.perform(delete("/inspect-standard/").contentType(MediaType.APPLICATION_JSON).content("[\"" + id + "\"]"))
                 .andExpect(jsonPath("$.code").value(0));
     }
@@ -107,6 +109,10 @@ class InspectionControllerTest extends ApplicationTestBase {
                                 + "\"batteryNum\":1,\"mode\":0,\"isUpgrade\":false}"))
                 .andExpect(jsonPath("$.code").value(0))
                 .andReturn().getResponse().getContentAsString();
+        // A standard that a task uses is reported before it is deleted.
+        mockMvc.perform(post("/inspect-standard/check").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"ids\":[\"" + standardId + "\"],\"type\":\"delete\"}"))
+                .andExpect(jsonPath("$.data[0]").value("std-b"));
         String tasks = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
                 .content("{\"name\":\"task-a\"}")).andReturn().getResponse().getContentAsString();
         String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");

@@ -126,8 +126,14 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
         String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
         mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"));
         String status = null;
+        String runningUpgradeTaskId = null;
         for (int i = 0; i < 600 && !"completed".equals(status); i++) {
             Thread.sleep(200);
+            String running = mockMvc.perform(get("/inspection/select-upgrade-task-id").param("taskId", taskId))
+                    .andReturn().getResponse().getContentAsString();
+            if (running.contains("\"data\"")) {
+                runningUpgradeTaskId = JsonPath.read(running, "$.data");
+            }
             String found = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
                     .content("{\"name\":\"t-up\"}")).andReturn().getResponse().getContentAsString();
             status = JsonPath.read(found, "$.data.list[0].status");
@@ -138,6 +144,7 @@ class UpgradeFileControllerTest extends ApplicationTestBase {
                 .andReturn().getResponse().getContentAsString();
         assertEquals(Boolean.TRUE, JsonPath.read(item, "$.data.list[0].upgradeMap.bms"));
         String upgradeTaskId = JsonPath.read(item, "$.data.list[0].upgradeTaskId");
+        assertEquals(upgradeTaskId, runningUpgradeTaskId);
         String detail = mockMvc.perform(get("/upgrade-task/detail").param("id", upgradeTaskId)).andReturn().getResponse().getContentAsString();
         assertEquals("success", JsonPath.read(detail, "$.data.status"), detail);
         assertEquals(Integer.valueOf(1), JsonPath.read(detail, "$.data.successNum"));
