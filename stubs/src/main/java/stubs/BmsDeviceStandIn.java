@@ -47,6 +47,7 @@ public class BmsDeviceStandIn implements Closeable {
     private static final byte EOI = 0x0D;
     private static final int MULTI_COUNT = 4;
     private static final int LINK_SOURCE = 0x7D;
+    private static final int TOWER_VER = 0x20;
     private static final int APP_HEAD = 0xE1;
     /** Reply code for a command or key that the device does not know. */
     private static final int RTN_CID2_ERROR = 0x04;
@@ -57,6 +58,8 @@ public class BmsDeviceStandIn implements Closeable {
     private static final List<String> SINGLE_1363 = Arrays.asList("82", "4D", "88", "51", "8C", "99");
 
     private final Map<String, Map<String, TreeMap<Integer, Point>>> readTables = new HashMap<>();
+    /** The TOWER rows, which only the tower form of the 1363 history (VER 20) uses. */
+    private final Map<String, Map<String, TreeMap<Integer, Point>>> towerTables = new HashMap<>();
     private final Map<String, List<Point>> points = new HashMap<>();
     private final Map<String, List<String>> alarmCodes = new HashMap<>();
     private final Map<String, List<String>> operationCodes = new HashMap<>();
@@ -176,7 +179,8 @@ public class BmsDeviceStandIn implements Closeable {
         }
         try (HSSFWorkbook book = new HSSFWorkbook(Files.newInputStream(file))) {
             for (Map<String, String> row : rows(book.getSheetAt(0))) {
-                if (!"GENERAL".equals(row.get("型号版本"))) {
+                boolean tower = "TOWER".equals(row.get("型号版本"));
+                if (!tower && !"GENERAL".equals(row.get("型号版本"))) {
                     continue;
                 }
                 Point p = new Point();
@@ -194,12 +198,14 @@ public class BmsDeviceStandIn implements Closeable {
                 p.keySet = upper(row.get("COMMAND TYPE"));
                 p.precision = toInt(row.get("精度"));
                 p.transformMode = row.get("单位转换模式");
-                points.computeIfAbsent(p.version, k -> new ArrayList<>()).add(p);
+                if (!tower) {
+                    points.computeIfAbsent(p.version, k -> new ArrayList<>()).add(p);
+                }
                 String cid2Get = row.get("获取命令");
                 if (cid2Get != null) {
                     Matcher m = Pattern.compile("\"([0-9A-Fa-f]{2})\"\\s*:\\s*(\\d+)").matcher(cid2Get);
                     while (m.find()) {
-                        readTables.computeIfAbsent(p.version, k -> new HashMap<>())
+                        (tower ? towerTables : readTables).computeIfAbsent(p.version, k -> new HashMap<>())
                                 .computeIfAbsent(m.group(1).toUpperCase(), k -> new TreeMap<>())
                                 .put(Integer.parseInt(m.group(2)), p);
                     }
@@ -327,7 +333,9 @@ public class BmsDeviceStandIn implements Closeable {
         if (version == null || (cid1 == 0x46) != "R311".equals(version)) {
             return;
         }
-        byte[] reply = answer(version, address, cid2, info);
+        byte[] reply = ver == TOWER_VER && "4B".equals(cid2)
+                ? history(version, address, "data", info, false, new ByteArrayOutputStream(), true)
+                : answer(version, address, cid2, info);
         send(ver, address, cid1, reply == null ? RTN_CID2_ERROR : 0, reply == null ? new byte[0] : reply);
     }
 
@@ -336,13 +344,13 @@ public class BmsDeviceStandIn implements Closeable {
         Map<String, TreeMap<Integer, Point>> table = readTables.getOrDefault(version, new HashMap<>());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (("A4".equals(cid2) && p1104) || ("4B".equals(cid2) && !p1104)) {
-            return history(version, address, "data", info, p1104, body);
+            return history(version, address, "data", info, p1104, body, false);
         }
         if (("A3".equals(cid2) && p1104) || ("4C".equals(cid2) && !p1104)) {
-            return history(version, address, "alarm", info, p1104, body);
+            return history(version, address, "alarm", info, p1104, body, false);
         }
         if (("A5".equals(cid2) && p1104) || ("87".equals(cid2) && !p1104)) {
-            return history(version, address, "operation", info, p1104, body);
+            return history(version, address, "operation", info, p1104, body, false);
         }
         if (table.containsKey(cid2)) {
             if (!(p1104 ? SINGLE_1104 : SINGLE_1363).contains(cid2)) {
@@ -458,10 +466,11 @@ public class BmsDeviceStandIn implements Closeable {
      * History records, one a batch, at fixed times an hour apart before the stand-in started. A
      * reset rewinds the cursor; FIRST sends the record at the cursor (1104: the first one inside the
      * request's time range), GET_NEXT the one after it; the last record carries the LAST flag and,
-     * once sent, counts as uploaded.
+     * once sent, counts as uploaded. The tower form (request INFO just the command) sends
+     * [0][flag][time][TOWER fields] and nothing once all are sent.
      */
     private byte[] history(String version, int address, String kind, byte[] info, boolean p1104,
-                           ByteArrayOutputStream body) {
+                           ByteArrayOutputStream body, boolean tower) {
         String key = address + ":" + kind;
         int total = historyRecords;
         List<String> codes = "alarm".equals(kind) ? alarmCodes.get(version) : operationCodes.get(version);
@@ -470,7 +479,7 @@ public class BmsDeviceStandIn implements Closeable {
         }
         int cursor;
         int end = total;
-        if (info.length > 1 && info[1] == 1) {
+        if (tower ? info.length > 0 && info[0] == 1 : info.length > 1 && info[1] == 1) {
             cursor = cursors.getOrDefault(key, 0) + 1;
             end = cursors.getOrDefault(key + ":end", total);
         } else if (p1104 && info.length >= 16) {
@@ -489,16 +498,25 @@ public class BmsDeviceStandIn implements Closeable {
         boolean last = cursor >= end - 1;
         cursors.put(key, last ? total : cursor);
         cursors.put(key + ":end", end);
+        if (tower) {
+            if (cursor >= end) {
+                return null;
+            }
+            body.write(0);
+        }
         body.write(last ? 1 : 0);
         if (cursor >= end) {
             body.write(0);
             return body.toByteArray();
         }
-        body.write(1);
+        if (!tower) {
+            body.write(1);
+        }
         LocalDateTime time = recordTime(cursor, total);
         if ("data".equals(kind)) {
             writeTime(body, time);
-            TreeMap<Integer, Point> rows = readTables.getOrDefault(version, new HashMap<>()).get(p1104 ? "A4" : "4B");
+            TreeMap<Integer, Point> rows = (tower ? towerTables : readTables).getOrDefault(version, new HashMap<>())
+                    .get(p1104 ? "A4" : "4B");
             writePoints(body, address, rows == null ? new ArrayList<>() : rows.values(), time);
         } else if ("alarm".equals(kind)) {
             body.write(1);

@@ -48,8 +48,13 @@ public abstract class ApplicationTestBase {
 
     /** Adds the stand-in's device at address on COM3 and returns its id. */
     protected String addDevice(String version, int address) throws Exception {
+        return addDevice(version, address, "GENERAL");
+    }
+
+    /** Adds the stand-in's device at address on COM3 as bmsType GENERAL or TOWER and returns its id. */
+    protected String addDevice(String version, int address, String bmsType) throws Exception {
         mockMvc.perform(post("/device-manager/add").contentType(MediaType.APPLICATION_JSON)
-                .content("{\"commType\":\"485\",\"bmsVersion\":\"" + version + "\",\"bmsType\":\"GENERAL\",\"channelNum\":\""
+                .content("{\"commType\":\"485\",\"bmsVersion\":\"" + version + "\",\"bmsType\":\"" + bmsType + "\",\"channelNum\":\""
                         + PORT + "\",\"list\":[{\"address\":\"" + address + "\",\"serialNum\":\"" + version + "\"}]}"))
                 .andExpect(jsonPath("$.code").value(0));
         String devices = mockMvc.perform(post("/device-manager/query").contentType(MediaType.APPLICATION_JSON)

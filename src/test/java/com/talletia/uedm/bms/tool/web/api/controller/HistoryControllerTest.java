@@ -66,6 +66,15 @@ class HistoryControllerTest extends ApplicationTestBase {
     }
 
     @Test
+    void aTowerDeviceDownloadsTheTowerFormOfTheHistory() throws Exception {
+        String id = addDevice("FB100B3", 2, "TOWER");
+        STAND_IN.hold(2, "2801", 0, 5321L);
+        download(id, "data", "full-cmd");
+        String export = csv("/history-data/export", id);
+        assertTrue(export.contains("塔电池总电压") && export.contains(",53.21,"), export);
+    }
+
+    @Test
     void historyListsPageAndExport() throws Exception {
         String id = addDevice("R311", 1);
         download(id, "alarm", "full-cmd");
