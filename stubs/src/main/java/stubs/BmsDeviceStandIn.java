@@ -334,7 +334,7 @@ public class BmsDeviceStandIn implements Closeable {
             return;
         }
         byte[] reply = ver == TOWER_VER && "4B".equals(cid2)
-                ? history(version, address, "data", info, false, new ByteArrayOutputStream(), true)
+                ? history(version, address, "data", info, false, true)
                 : answer(version, address, cid2, info);
         send(ver, address, cid1, reply == null ? RTN_CID2_ERROR : 0, reply == null ? new byte[0] : reply);
     }
@@ -344,13 +344,13 @@ public class BmsDeviceStandIn implements Closeable {
         Map<String, TreeMap<Integer, Point>> table = readTables.getOrDefault(version, new HashMap<>());
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (("A4".equals(cid2) && p1104) || ("4B".equals(cid2) && !p1104)) {
-            return history(version, address, "data", info, p1104, body, false);
+            return history(version, address, "data", info, p1104, false);
         }
         if (("A3".equals(cid2) && p1104) || ("4C".equals(cid2) && !p1104)) {
-            return history(version, address, "alarm", info, p1104, body, false);
+            return history(version, address, "alarm", info, p1104, false);
         }
         if (("A5".equals(cid2) && p1104) || ("87".equals(cid2) && !p1104)) {
-            return history(version, address, "operation", info, p1104, body, false);
+            return history(version, address, "operation", info, p1104, false);
         }
         if (table.containsKey(cid2)) {
             if (!(p1104 ? SINGLE_1104 : SINGLE_1363).contains(cid2)) {
@@ -469,8 +469,8 @@ public class BmsDeviceStandIn implements Closeable {
      * once sent, counts as uploaded. The tower form (request INFO just the command) sends
      * [0][flag][time][TOWER fields] and nothing once all are sent.
      */
-    private byte[] history(String version, int address, String kind, byte[] info, boolean p1104,
-                           ByteArrayOutputStream body, boolean tower) {
+    private byte[] history(String version, int address, String kind, byte[] info, boolean p1104, boolean tower) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         String key = address + ":" + kind;
         int total = historyRecords;
         List<String> codes = "alarm".equals(kind) ? alarmCodes.get(version) : operationCodes.get(version);

@@ -118,14 +118,7 @@ class InspectionControllerTest extends ApplicationTestBase {
         String taskId = JsonPath.read(tasks, "$.data.list[0].taskId");
         mockMvc.perform(get("/inspection/change-task-status").param("id", taskId).param("operation", "execute"))
                 .andExpect(jsonPath("$.code").value(0));
-        String status = null;
-        for (int i = 0; i < 300 && !"completed".equals(status); i++) {
-            Thread.sleep(200);
-            String found = mockMvc.perform(post("/inspection/select-by-condition").contentType(MediaType.APPLICATION_JSON)
-                    .content("{\"name\":\"task-a\"}")).andReturn().getResponse().getContentAsString();
-            status = JsonPath.read(found, "$.data.list[0].status");
-        }
-        assertEquals("completed", status);
+        awaitCompleted("task-a");
         // Item 1 finds 1301 (3.5 on the device) off its standard 3.65; item 2 sets 1302 and 1304 to theirs;
         // item 4 finds the alarm held on 1202.
         String detail = mockMvc.perform(get("/inspection/detail").param("id", taskId))
@@ -168,6 +161,15 @@ class InspectionControllerTest extends ApplicationTestBase {
         return JsonPath.read(found, "$.data.list[0].status");
     }
 
+    private void awaitCompleted(String name) throws Exception {
+        String status = null;
+        for (int i = 0; i < 300 && !"completed".equals(status); i++) {
+            Thread.sleep(200);
+            status = taskStatus(name);
+        }
+        assertEquals("completed", status);
+    }
+
     @Test
     void aWarehouseRunStopsBetweenItemsAndFindsACellOutOfRange() throws Exception {
         String deviceId = addDevice("R311", 1);
@@ -192,12 +194,7 @@ class InspectionControllerTest extends ApplicationTestBase {
             code = JsonPath.read(answer, "$.code");
         }
         assertEquals(0, code);
-        String status = null;
-        for (int i = 0; i < 300 && !"completed".equals(status); i++) {
-            Thread.sleep(200);
-            status = taskStatus("t-run");
-        }
-        assertEquals("completed", status);
+        awaitCompleted("t-run");
         // One cell at 3.3 V is enough for item 3 to fail: the cellVolt standard is max >= 3.3 V or min <= 3.1 V.
         mockMvc.perform(get("/inspection/detail").param("id", taskId))
                 .andExpect(jsonPath("$.data.device[0].result.3").value(false))
