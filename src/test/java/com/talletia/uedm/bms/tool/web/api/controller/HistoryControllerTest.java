@@ -88,6 +88,9 @@ class HistoryControllerTest extends ApplicationTestBase {
                         .content("{\"deviceId\":\"" + id + "\",\"pageNum\":1,\"pageSize\":10,\"condition\":\"record 2\"}"))
                 .andExpect(jsonPath("$.data.total").value(1));
         assertTrue(csv("/history-alarm/export", id).contains("高温"));
+        String english = mockMvc.perform(get("/history-alarm/export").param("deviceId", id).header("Accept-Language", "en-US"))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        assertTrue(english.contains("Index,Alarm Name,Unit No,Start Time,End Time"), english);
         assertTrue(csv("/history-operation-record/export", id).contains("record 3"));
         assertTrue(csv("/history-data/export", id).contains("SOC"));
     }

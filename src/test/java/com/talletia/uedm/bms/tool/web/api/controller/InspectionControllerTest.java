@@ -147,6 +147,14 @@ class InspectionControllerTest extends ApplicationTestBase {
         String fileId = JsonPath.read(export, "$.data.list[0].fileId");
         assertTrue(mockMvc.perform(get("/file/download").param("fileId", fileId)).andReturn().getResponse()
                 .getContentAsString(StandardCharsets.UTF_8).contains("R311-1-1101"));
+        String alarms = mockMvc.perform(post("/inspection/inspection-item-detail").contentType(MediaType.APPLICATION_JSON)
+                        .content("{\"id\":\"" + taskId + "\",\"itemNum\":6,\"deviceId\":\"" + deviceId + "\",\"pageNo\":1,\"pageSize\":10}"))
+                .andReturn().getResponse().getContentAsString();
+        List<String> alarmFileIds = JsonPath.read(alarms, "$.data.list[?(@.xlsName =~ /Historic_Alarm.*/)].fileId");
+        String[] alarmLines = mockMvc.perform(get("/file/download").param("fileId", alarmFileIds.get(0)))
+                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8).split("\\R");
+        // The alarm file's header has one column per value of its rows.
+        assertEquals(alarmLines[1].split(",").length, alarmLines[0].split(",").length, String.join("\n", alarmLines));
         mockMvc.perform(get("/inspection/inspection-versionUpgrade-statistics").param("taskId", taskId))
                 .andExpect(jsonPath("$.code").value(0));
         byte[] report = mockMvc.perform(get("/inspection/export").param("taskId", taskId)).andReturn().getResponse()

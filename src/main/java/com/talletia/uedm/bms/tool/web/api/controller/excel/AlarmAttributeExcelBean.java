@@ -31,6 +31,7 @@ public class AlarmAttributeExcelBean {
      * English headers for the outer class's annotated columns.
      */
     @Data
+    @ExcelIgnoreUnannotated
     public static class En {
         @ExcelProperty("Index")
         private String index;

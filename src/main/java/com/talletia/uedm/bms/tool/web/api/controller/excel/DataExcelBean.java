@@ -47,6 +47,7 @@ public class DataExcelBean {
     @Getter
     @Setter
     @ToString
+    @ExcelIgnoreUnannotated
     public static class DataExcelBeanEn {
 
         @ExcelProperty("Index")

@@ -41,6 +41,7 @@ public class HistoryAlarmExcelDto {
     @Getter
     @Setter
     @ToString
+    @ExcelIgnoreUnannotated
     public static class HistoryAlarmExcelDtoEn {
 
         @ExcelProperty("Index")
