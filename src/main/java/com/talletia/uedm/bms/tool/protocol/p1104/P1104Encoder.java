@@ -272,12 +272,12 @@ public class P1104Encoder implements Encoder {
      */
     private Long convertByPrecision(String value, Integer precision) {
         long longValue;
-        // With a positive precision the value is scaled and truncated toward zero, so "12.345" at
-        // precision 2 gives 1234. Without one the value must be an integer string, and "1.5"
-        // throws NumberFormatException.
+        // With a positive precision the value is scaled and rounded to the nearest integer, so
+        // "0.29" at precision 2 gives 29 although 0.29 * 100 is 28.999... in binary. Without one
+        // the value must be an integer string, and "1.5" throws NumberFormatException.
         if (precision != null && precision > 0) {
             double doubleVal = Double.parseDouble(value);
-            longValue = Double.valueOf(doubleVal * Math.pow(10, precision)).longValue();
+            longValue = Math.round(doubleVal * Math.pow(10, precision));
         } else {
             longValue = Long.parseLong(value);
         }

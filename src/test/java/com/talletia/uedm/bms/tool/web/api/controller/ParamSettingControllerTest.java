@@ -134,5 +134,10 @@ class ParamSettingControllerTest extends ApplicationTestBase {
         req.setVal("4.5");
         assertThrows(BusinessException.class, () -> paramSettingService.doCheckAndSetValue(req));
         assertEquals(3700L, STAND_IN.value(1, "1301"));
+        // 0.29 * 100 is 28.999... as a double; the device must still get 29.
+        req.setMpId("1304");
+        req.setVal("0.29");
+        assertTrue(paramSettingService.doCheckAndSetValue(req));
+        assertEquals(29L, STAND_IN.value(1, "1304"));
     }
 }
