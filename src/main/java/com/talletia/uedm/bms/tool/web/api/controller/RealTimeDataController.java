@@ -107,7 +107,7 @@ public class RealTimeDataController {
     public BaseResult<PageVO<AlarmAttributeVo>> alarmAttrList(@Validated @RequestBody RealtimeSearchReq req) {
         RealtimeDataSearchBean searchBean = getRealtimeDataSearchBean(req);
         List<AlarmAttributeVo> result = realTimeDataService.alarmAttrList(searchBean);
-        return BaseResult.success(new PageVO(0L, result));
+        return BaseResult.success(new PageVO(result.size(), result));
     }
 
     @ApiOperation("刷新告警属性")

@@ -1,6 +1,7 @@
 package com.talletia.uedm.bms.tool.web.api.controller;
 
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.greaterThan;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.not;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -9,9 +10,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.io.ByteArrayOutputStream;
+
 import com.talletia.uedm.bms.tool.ApplicationTestBase;
 import com.talletia.uedm.bms.tool.protocol.service.ChannelStatusManager;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -41,7 +47,8 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
         list("production-info", id).andExpect(jsonPath("$.data.list[?(@.mpId=='" + serial + "')].val")
                 .value(hasItem(version + "-" + address + "-" + serial)));
         list("param", id).andExpect(jsonPath("$.data.list[*].mpId", hasItem(param)));
-        list("alarm-attr", id).andExpect(jsonPath("$.data.list[0].levelMpId").exists());
+        list("alarm-attr", id).andExpect(jsonPath("$.data.list[0].levelMpId").exists())
+                .andExpect(jsonPath("$.data.total").value(greaterThan(0)));
         // The realtime reads store the SOC and voltage points for the curve.
         mockMvc.perform(get("/history-data/voltage-soc").param("deviceId", id).param("mode", "0"))
                 .andExpect(jsonPath("$.data.soc.values").isNotEmpty())
@@ -88,6 +95,11 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
         }
         mockMvc.perform(get("/real-time-data/export").param("deviceId", id).param("type", "DATA"))
                 .andExpect(content().string(containsString("SOC")));
+        // The English layouts hold the same columns as the Chinese ones.
+        mockMvc.perform(get("/real-time-data/export").param("deviceId", id).param("type", "DATA").header("Accept-Language", "en-US"))
+                .andExpect(content().string(containsString("Index,Measure Point Name,Unit No,Value,Unit,Current Time")));
+        mockMvc.perform(get("/real-time-data/export").param("deviceId", id).param("type", "ALARM_ATTR").header("Accept-Language", "en-US"))
+                .andExpect(content().string(containsString("Index,Name,Level,Dry-Contact")));
     }
 
     @Test
@@ -118,6 +130,26 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
         String id = addDevice("FB50B1", 3);
         mockMvc.perform(get("/measure-point/list").param("group", "sys").param("deviceId", id))
                 .andExpect(jsonPath("$.data[*].mpId", hasItem("5401")));
+        // A changed table reaches the next device read at once: the current in mA at precision 1.
+        String fb100 = addDevice("FB100B3", 2);
+        STAND_IN.hold(2, "2005", 0, 123L);
+        try (HSSFWorkbook book = new HSSFWorkbook(getClass().getResourceAsStream("/config/01-measure-points-FB100B3.xls"));
+             ByteArrayOutputStream changed = new ByteArrayOutputStream()) {
+            for (Row row : book.getSheetAt(0)) {
+                if ("2005".equals(new DataFormatter().formatCellValue(row.getCell(0)))) {
+                    row.getCell(11).setCellValue("mA");
+                    row.getCell(20).setCellValue(1);
+                }
+            }
+            book.write(changed);
+            mockMvc.perform(multipart("/measure-point/import").file(new MockMultipartFile("file", "points.xls",
+                    "application/vnd.ms-excel", changed.toByteArray()))).andExpect(jsonPath("$.code").value(0));
+            list("real-time-data", fb100).andExpect(jsonPath("$.data.list[?(@.mpId=='2005')].val").value(hasItem("12.3")))
+                    .andExpect(jsonPath("$.data.list[?(@.mpId=='2005')].unit").value(hasItem("mA")));
+        } finally {
+            mockMvc.perform(multipart("/measure-point/import").file(new MockMultipartFile("file", "points.xls",
+                    "application/vnd.ms-excel", getClass().getResourceAsStream("/config/01-measure-points-FB100B3.xls"))));
+        }
     }
 
     @Test

@@ -102,6 +102,8 @@ public class MeasurePointServiceImpl implements MeasurePointService {
     private UpgradeParamResetTplService upgradeParamResetTplService;
     @Autowired
     private UpgradeParamResetTplMapper upgradeParamResetTplMapper;
+    @Autowired
+    private CacheService cacheService;
 
     @Value("${bms-tool.excel-pwd}")
     private String pwd;
@@ -162,6 +164,8 @@ public class MeasurePointServiceImpl implements MeasurePointService {
             // attributes and permissions as sheets 0, 1 and 2. Any failure, including a wrong
             // password, surfaces as one generic BmsException whose cause is only logged.
             excelReader.read(readSheet1, readSheet2, readSheet3);
+            // The decoders and setters read the cache, so the imported table reaches them now.
+            cacheService.init();
         } catch (Exception e) {
             log.error("import Data error ", e);
             throw new BmsException("import Data error ");
