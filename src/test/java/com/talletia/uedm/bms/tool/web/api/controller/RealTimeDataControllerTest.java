@@ -10,7 +10,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 import com.talletia.uedm.bms.tool.ApplicationTestBase;
 import com.talletia.uedm.bms.tool.protocol.service.ChannelStatusManager;
@@ -122,11 +124,14 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
                 .andExpect(jsonPath("$.code").value(1103));
     }
 
+    private ResultActions importPoints(InputStream table) throws Exception {
+        return mockMvc.perform(multipart("/measure-point/import")
+                .file(new MockMultipartFile("file", "points.xls", "application/vnd.ms-excel", table)));
+    }
+
     @Test
     void aPointTableIsImported() throws Exception {
-        MockMultipartFile file = new MockMultipartFile("file", "points.xls", "application/vnd.ms-excel",
-                getClass().getResourceAsStream("/config/01-measure-points-FB50B1.xls"));
-        mockMvc.perform(multipart("/measure-point/import").file(file)).andExpect(jsonPath("$.code").value(0));
+        importPoints(getClass().getResourceAsStream("/config/01-measure-points-FB50B1.xls")).andExpect(jsonPath("$.code").value(0));
         String id = addDevice("FB50B1", 3);
         mockMvc.perform(get("/measure-point/list").param("group", "sys").param("deviceId", id))
                 .andExpect(jsonPath("$.data[*].mpId", hasItem("5401")));
@@ -142,13 +147,11 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
                 }
             }
             book.write(changed);
-            mockMvc.perform(multipart("/measure-point/import").file(new MockMultipartFile("file", "points.xls",
-                    "application/vnd.ms-excel", changed.toByteArray()))).andExpect(jsonPath("$.code").value(0));
+            importPoints(new ByteArrayInputStream(changed.toByteArray())).andExpect(jsonPath("$.code").value(0));
             list("real-time-data", fb100).andExpect(jsonPath("$.data.list[?(@.mpId=='2005')].val").value(hasItem("12.3")))
                     .andExpect(jsonPath("$.data.list[?(@.mpId=='2005')].unit").value(hasItem("mA")));
         } finally {
-            mockMvc.perform(multipart("/measure-point/import").file(new MockMultipartFile("file", "points.xls",
-                    "application/vnd.ms-excel", getClass().getResourceAsStream("/config/01-measure-points-FB100B3.xls"))));
+            importPoints(getClass().getResourceAsStream("/config/01-measure-points-FB100B3.xls"));
         }
     }
 
