@@ -212,7 +212,9 @@ public class HistoryDownloadTask implements Runnable {
     public void shutdown() {
         stopped = true;
         status = TaskStatus.CANCEL;
-        stopWatch.stop();
+        if (stopWatch.isStarted()) {
+            stopWatch.stop();
+        }
     }
 
     private void onFinished() {
