@@ -80,7 +80,7 @@ public class ParamSettingTask implements Runnable, ParamSettingConst  {
             // Stopping takes effect only between parameters. A write already in progress still
             // finishes and is recorded.
             if (stopped) {
-                return;
+                throw new IllegalStateException("Parameter setting stopped before all parameters were written");
             }
             MpDataBean data = new MpDataBean(paramSetBean.getMpId(), paramSetBean.getValue());
 
