@@ -17,10 +17,12 @@ import io.netty.util.concurrent.DefaultEventExecutor;
 import io.netty.util.concurrent.Promise;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +50,7 @@ public class SyncSender implements Runnable {
      */
     private SyncRequest syncRequest;
     private final DefaultEventExecutor executor;
+    private final ExecutorService pool;
     /**
      * Bounded at 4096; once full, add() throws IllegalStateException, which asyncSend turns into
      * SYSTEM_IS_BUSY.
@@ -57,11 +60,12 @@ public class SyncSender implements Runnable {
      * One pending request per command, so a merged COMMON command shares one promise; any caller
      * that returns removes the entry.
      */
-    private Map<Command, SyncRequest> cmdMap = new HashMap<>();
+    private Map<Command, SyncRequest> cmdMap = Collections.synchronizedMap(new HashMap<>());
 
     public SyncSender(BmsChannelContext context) {
         this.context = context;
-        executor = new DefaultEventExecutor(Executors.newFixedThreadPool(8));
+        pool = Executors.newFixedThreadPool(8);
+        executor = new DefaultEventExecutor(pool);
         
     }
 
@@ -116,18 +120,20 @@ public class SyncSender implements Runnable {
         Command cmd = request.getCommand();
         Promise<IResponse> promise = null;
         try {
-            SyncRequest exists = cmdMap.get(cmd);
-            // Only COMMON write types are merged; any other type always gets a new request and
-            // replaces the map entry.
-            if (exists == null || !canBeMerged(cmd)) {
-                log.info("Add a new cmd. {}", cmd);
-                promise = executor.newPromise();
-                SyncRequest syncRequest = new SyncRequest(request, promise, timeout);
-                cmdMap.put(cmd, syncRequest);
-                asyncSend(syncRequest);
-            } else {
-                log.info("Cmd exist. {}", cmd);
-                promise = exists.getPromise();
+            synchronized (cmdMap) {
+                SyncRequest exists = cmdMap.get(cmd);
+                // Only COMMON write types are merged; any other type always gets a new request and
+                // replaces the map entry.
+                if (exists == null || !canBeMerged(cmd)) {
+                    log.info("Add a new cmd. {}", cmd);
+                    promise = executor.newPromise();
+                    SyncRequest syncRequest = new SyncRequest(request, promise, timeout);
+                    cmdMap.put(cmd, syncRequest);
+                    asyncSend(syncRequest);
+                } else {
+                    log.info("Cmd exist. {}", cmd);
+                    promise = exists.getPromise();
+                }
             }
             // A merged caller waits on the shared promise with its own timeout, not the first
             // caller's.
@@ -140,7 +146,7 @@ public class SyncSender implements Runnable {
             RequestTimeoutException requestTimeoutException = new RequestTimeoutException("Request timeout.", e);
             // Failing the shared promise also fails merged callers and ends the sender loop's wait
             // on it.
-            promise.setFailure(requestTimeoutException);
+            promise.tryFailure(requestTimeoutException);
             throw requestTimeoutException;
         } catch (Exception e) {
             throw new BmsException(e);
@@ -160,18 +166,18 @@ public class SyncSender implements Runnable {
 
 
     /**
-     * Netty's setSuccess throws IllegalStateException if the promise is already done, such as
-     * after a timeout.
+     * trySuccess and tryFailure leave a promise that is already done, such as after a timeout,
+     * unchanged.
      */
     public void onReceive(IResponse response) {
         if (syncRequest != null) {
-            syncRequest.getPromise().setSuccess(response);
+            syncRequest.getPromise().trySuccess(response);
         }
     }
 
     public void onFailure(Throwable e) {
         if (syncRequest != null) {
-            syncRequest.getPromise().setFailure(e);
+            syncRequest.getPromise().tryFailure(e);
         }
     }
 
@@ -204,6 +210,7 @@ public class SyncSender implements Runnable {
         }
         queue.clear();
         executor.shutdownGracefully();
+        pool.shutdown();
     }
 
 
