@@ -96,7 +96,9 @@ public class UpgradeBmsChannelContext implements Closeable {
         // the port.
         if (connection != null) {
             connected = false;
-            sender.shutdown();
+            if (sender != null) {
+                sender.shutdown();
+            }
             connection.close();
         }
     }
