@@ -299,11 +299,11 @@ public class UpgradeSyncSender implements Runnable {
             }
             // 完成一个升级文件升级后，会在finishPacketNo加入该文件的seq
             finishPacketNo.add(seq);
+        } finally {
             // The next file needs an empty chunk list, because setFileDataBufferList only appends
             // and the frame index assumes the list starts at chunk 0.
             fileDataBuffer = new byte[0];
             fileDataBufferList.clear();
-        } finally {
             // Restores the decode mode that checkDeviceUpgrade turns off. It runs whether the file
             // succeeded or failed, before the next file starts.
             context.setDecodeTypeStatus(true);
@@ -931,8 +931,7 @@ public class UpgradeSyncSender implements Runnable {
         // counted as a communication loss.
         if (UpgradeAppRtnEnum.DOWN_FRAMES_BYTES_ERROR == upgradeAppRtnEnum) {
             realByteNum = 128;
-            ByteBuf firstNewData = getFirstFrame(type, dataFileName, file);
-            upgradeFirstDataFrame = getUpgradeFrame(firstNewData, ProtocolConstant.UPGRADE_DATA_CMD_MAP.get(type), (short) 0, ProtocolConstant.DEVICE_TYPE.getOrDefault(deviceInf.getBmsVersion().getVersion(), (byte) 41));
+            upgradeFirstDataFrame = getFirstFrame(type, dataFileName, file);
             log.debug("UpgradeSyncSender, channelId is {}, deviceId is {}, taskId is {}, new first upgradeFirstDataFrame is {}",
                 channelId, currDeviceId, currTaskId, upgradeFirstDataFrame);
             upgradeTaskCacheAndFuncServiceImpl.setLogInfoByDeviceId(currDeviceId, "assemble new first data frame success", LOG_LINE_END_FLAG);
@@ -1215,7 +1214,7 @@ public class UpgradeSyncSender implements Runnable {
         // Called from the receiving side. A reply is delivered only while a link-level wait is
         // outstanding.
         if (currPromise != null) {
-            currPromise.setSuccess(upgradeLinkPacket);
+            currPromise.trySuccess(upgradeLinkPacket);
         }
     }
 
@@ -1229,7 +1228,7 @@ public class UpgradeSyncSender implements Runnable {
 
     public void onFailure(Throwable e) {
         if (currPromise != null) {
-            currPromise.setFailure(e);
+            currPromise.tryFailure(e);
         }
     }
 
