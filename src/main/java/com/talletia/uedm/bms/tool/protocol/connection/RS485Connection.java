@@ -73,6 +73,9 @@ public class RS485Connection implements Connection {
         // The buffer is sized to what is pending right now, so the result may be empty and a frame
         // may arrive split across several reads.
         int bytes = serialPort.bytesAvailable();
+        if (bytes < 0) {
+            throw new IOException("Serial port " + portName + " is not available");
+        }
         byte[] newBuffer = new byte[bytes];
         serialPort.readBytes(newBuffer, newBuffer.length);
         // Hex-encoding every frame is wasted work unless debug logging is on.
@@ -85,7 +88,10 @@ public class RS485Connection implements Connection {
     @Override
     public void write(byte[] bytes) throws IOException {
         // Requires open() first; serialPort is null before that and after close().
-        serialPort.writeBytes(bytes, bytes.length);
+        int written = serialPort.writeBytes(bytes, bytes.length);
+        if (written < 0) {
+            throw new IOException("Failed to write to serial port " + portName);
+        }
     }
 
     @Override
