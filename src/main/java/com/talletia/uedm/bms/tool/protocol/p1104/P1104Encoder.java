@@ -245,7 +245,7 @@ public class P1104Encoder implements Encoder {
                 break;
             case STRING:
                 // 字符串 空白填充到指定长度 写入ascii编码
-                value = String.format("%-" + len + "s", value);
+                value = StringUtils.left(String.format("%-" + len + "s", value), len);
                 info.writeBytes(value.getBytes(StandardCharsets.US_ASCII));
                 break;
             case DATE:
