@@ -125,7 +125,7 @@ public class DefaultMsgParser implements MsgParser {
                 readSize = lastSize;
             } else {
                 // 0 表示读取的多测量值个数  此类型则为独自的测量类型
-                readSize = info.readByte();
+                readSize = info.readUnsignedByte();
                 lastSize = readSize;
             }
 
@@ -240,7 +240,7 @@ public class DefaultMsgParser implements MsgParser {
             bean.setDeviceIndex(deviceIndex);
             bean.setPointIndex(i + 1);
             bean.setTime(time);
-            bean.setValue(Integer.toString(getBit(bytes[i / 8], i % 8)));
+            bean.setValue(Integer.toString(getBit(bytes[i * bitLen / 8], i * bitLen % 8, bitLen)));
             bean.setUnit(point.getUnit());
             if (BooleanUtils.isNotFalse(point.getIsSave())) {
                 result.add(bean);
