@@ -49,16 +49,15 @@ public class HistoryAlarmMsgParser implements MsgParser {
     }
 
     protected void parseMultiDevices(ByteBuf data, List<HistoryAlarmDataBean> result, Request request) {
-        // The count is a signed byte, so values above 127 read as negative and the loop runs zero
-        // times.
-        int groups = data.readByte();
+        // The count is read as an unsigned byte, so values above 127 stay positive.
+        int groups = data.readUnsignedByte();
         for (int i = 0; i < groups; i++) {
             parseSingleDevice(i, data, result, request);
         }
     }
 
     protected void parseSingleDevice(int deviceIndex, ByteBuf data, List<HistoryAlarmDataBean> result, Request request) {
-        int rowsNum = data.readByte();
+        int rowsNum = data.readUnsignedByte();
         for (int i = 0; i < rowsNum; i++) {
             parseOneRow(deviceIndex, data, result, request);
         }
