@@ -101,8 +101,8 @@ public class HistoryDataMsgParser extends DefaultMsgParser {
                 } else {
                     // Single bit points are gathered until at least 8 bits are collected, then
                     // decoded from one byte. For example, lengths 2, 2 and 4 share one byte.
-                    // Leftover points with fewer than 8 bits at the end of the map are never
-                    // decoded and consume no byte.
+                    // Leftover points with fewer than 8 bits at the end of the map are
+                    // decoded from one final byte.
                     bitNum += point.getBitLen();
                     bitPoints.add(point);
                     if (bitNum < 8) {
@@ -114,6 +114,9 @@ public class HistoryDataMsgParser extends DefaultMsgParser {
                     bitNum = 0;
                 }
             }
+        }
+        if (!bitPoints.isEmpty()) {
+            parseOneByteForBits(bitPoints, buf, deviceIndex, recordTime, result, request);
         }
     }
 
