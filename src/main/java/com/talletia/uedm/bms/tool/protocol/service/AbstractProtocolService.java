@@ -10,9 +10,10 @@ import com.talletia.uedm.bms.tool.web.api.service.impl.CacheService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 
-public abstract class AbstractProtocolService implements ProtocolService {
+public abstract class AbstractProtocolService implements ProtocolService, DisposableBean {
 
     @Autowired
     protected RealTimeDataService realTimeDataService;
@@ -37,5 +38,10 @@ public abstract class AbstractProtocolService implements ProtocolService {
         // a ClassCastException.
         CommonResponse commonRes = (CommonResponse) response;
         realTimeDataService.batchSaveRealTimeData(commonRes.getList());
+    }
+
+    @Override
+    public void destroy() {
+        executorService.shutdown();
     }
 }
