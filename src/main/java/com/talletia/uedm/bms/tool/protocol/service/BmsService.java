@@ -37,7 +37,6 @@ import io.netty.buffer.ByteBuf;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -93,7 +92,7 @@ public class BmsService {
     /**
      * Versions with no entry use ADDRESS_DETECT_TIMEOUT.
      */
-    private final Map<BmsVersion, Integer> addressDetectTimeouts = new HashMap<>();
+    private final Map<BmsVersion, Integer> addressDetectTimeouts = new ConcurrentHashMap<>();
 
     /**
      * R311 maps to the 1104 service, FB50B1 and FB100B1 to the 50b1 service, and every other
@@ -120,12 +119,12 @@ public class BmsService {
         // One failing device does not stop the rest. Throwable is caught so that even errors only
         // count as a failure.
         for (DeviceInfo deviceInfo : devices) {
-            DeviceInf deviceInf = getDeviceInf(deviceInfo);
             try {
+                DeviceInf deviceInf = getDeviceInf(deviceInfo);
                 this.openConnection(deviceInf);
                 success++;
             } catch (Throwable e) {
-                log.error("Open device connection failed: {}", deviceInf, e);
+                log.error("Open device connection failed: {}", deviceInfo, e);
             }
         }
         log.info("Open device connection finished. success: {}, failed: {}",
@@ -147,7 +146,7 @@ public class BmsService {
      *
      * @param bmsVersion 设备版本
      */
-    public void increaseAddressDetectTimeout(BmsVersion bmsVersion) {
+    public synchronized void increaseAddressDetectTimeout(BmsVersion bmsVersion) {
         // Adaptive timeout per version: the first increase gives 800 + 200 = 1000 ms, and later
         // ones add 200 ms each, capped at 2000. A version reaches the cap after six increases
         // (800, 1000, 1200, 1400, 1600, 1800, 2000) and stays there.
@@ -276,7 +275,7 @@ public class BmsService {
      *
      * @param deviceId 设备id
      */
-    public void tryCloseConnection(String deviceId) {
+    public synchronized void tryCloseConnection(String deviceId) {
         DeviceInf deviceInf = getDeviceInf(deviceId);
         BmsChannelContext channelContext = getChannelContext(deviceInf.getSerialPort());
         if (channelContext != null) {
