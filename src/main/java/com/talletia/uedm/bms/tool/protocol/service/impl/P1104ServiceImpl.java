@@ -24,7 +24,7 @@ import com.talletia.uedm.bms.tool.web.config.BmsToolProperties;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +46,7 @@ public class P1104ServiceImpl extends AbstractProtocolService {
     /**
      * 历史数据下载的任务，按设备ID管理
      */
-    private final Map<String, HistoryDownloadTask> runningTasks = new HashMap<>();
+    private final Map<String, HistoryDownloadTask> runningTasks = new ConcurrentHashMap<>();
 
     /**
      * Two round trips, each bounded by the same timeout. The serial number is taken from the first
@@ -159,7 +159,7 @@ public class P1104ServiceImpl extends AbstractProtocolService {
      * returns once the task is submitted, before any data arrives.
      */
     @Override
-    public void fetchHistoryData(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchHistoryData(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
         if (existTask != null && existTask.isRunning()) {
             throw new BusinessException(StatusCode.TASK_IS_RUNNING);
@@ -173,7 +173,7 @@ public class P1104ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchHistoryAlarm(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchHistoryAlarm(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
         if (existTask != null && existTask.isRunning()) {
             throw new BusinessException(StatusCode.TASK_IS_RUNNING);
@@ -187,7 +187,7 @@ public class P1104ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchOperationRecord(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchOperationRecord(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
         if (existTask != null && existTask.isRunning()) {
             throw new BusinessException(StatusCode.TASK_IS_RUNNING);
