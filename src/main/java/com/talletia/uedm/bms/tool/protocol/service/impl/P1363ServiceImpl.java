@@ -24,7 +24,7 @@ import com.talletia.uedm.bms.tool.web.util.AssertionUtils;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -43,7 +43,7 @@ public class P1363ServiceImpl extends AbstractProtocolService {
      * 保存执行中的任务，用来判断是否存在一个设备多个任务同时执行的情况
      * map<deviceId, task>
      */
-    private final Map<String, HistoryDownloadTask> runningTasks = new HashMap<>();
+    private final Map<String, HistoryDownloadTask> runningTasks = new ConcurrentHashMap<>();
 
     private static final String[] needUnlockMps = {"2201", "3201", "4201"};
 
@@ -143,7 +143,7 @@ public class P1363ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchHistoryData(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchHistoryData(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         // Only a task that is still running blocks a new one. A finished task stays in
         // runningTasks, so getTaskStatus can still report it, and it is replaced by the next put.
         // The key is the device id alone, so data, alarm and operation-record downloads exclude
@@ -166,7 +166,7 @@ public class P1363ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchHistoryAlarm(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchHistoryAlarm(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
         if (existTask != null && existTask.isRunning()) {
             throw new BusinessException(StatusCode.TASK_IS_RUNNING);
@@ -182,7 +182,7 @@ public class P1363ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchOperationRecord(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
+    public synchronized void fetchOperationRecord(BmsChannelContext channelContext, DeviceInf deviceInf, HistoryReqBean historyReqBean) throws BmsException {
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
         if (existTask != null && existTask.isRunning()) {
             throw new BusinessException(StatusCode.TASK_IS_RUNNING);
