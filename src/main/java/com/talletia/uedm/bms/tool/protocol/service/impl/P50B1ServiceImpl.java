@@ -23,7 +23,7 @@ import com.talletia.uedm.bms.tool.web.common.exception.BusinessException;
 
 import java.text.ParseException;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.BooleanUtils;
@@ -43,7 +43,7 @@ public class P50B1ServiceImpl extends AbstractProtocolService {
      * runs at most one of them at a time. Finished tasks stay here until replaced, so their status
      * can still be read.
      */
-    private final Map<String, HistoryDownloadTask> runningTasks = new HashMap<>();
+    private final Map<String, HistoryDownloadTask> runningTasks = new ConcurrentHashMap<>();
 
     @Override
     public AddressDetectResult addressDetect(BmsChannelContext context, DeviceInf deviceInf, long timeout)
@@ -147,7 +147,7 @@ public class P50B1ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchHistoryData(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
+    public synchronized void fetchHistoryData(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
             throws BmsException {
         //判断当前是否存在运行中的任务
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
@@ -172,7 +172,7 @@ public class P50B1ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchHistoryAlarm(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
+    public synchronized void fetchHistoryAlarm(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
             throws BmsException {
         //判断当前是否存在运行中的任务
         HistoryDownloadTask existTask = runningTasks.get(deviceInf.getDeviceId());
@@ -191,7 +191,7 @@ public class P50B1ServiceImpl extends AbstractProtocolService {
     }
 
     @Override
-    public void fetchOperationRecord(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
+    public synchronized void fetchOperationRecord(BmsChannelContext context, DeviceInf deviceInf, HistoryReqBean historyReqBean)
             throws BmsException {
 
         //判断当前是否存在运行中的任务
