@@ -82,7 +82,6 @@ public class UpgradeDecoder {
             //此时data里的数据都是从帧头到帧尾(除了帧头帧尾，包括校验码)的数据，且已经进行了转义
             int readable = data.readableBytes();
             if (readable < MIN_LINK_FRAME_LENGTH) {
-                in.resetReaderIndex();
                 log.error("upgrade link packet, data info bytes not enough, required at least {}"
                     + " bytes",
                     MIN_LINK_FRAME_LENGTH);
@@ -96,7 +95,6 @@ public class UpgradeDecoder {
             // 11 is the fixed part of the frame. Bytes beyond info and CRC are accepted and left
             // unread.
             if (readable - 11 < infoLen) {
-                in.resetReaderIndex();
                 log.error("upgrade link packet, data info bytes not enough");
                 throw new DecodeException("upgrade link packet, data length error");
             }
@@ -126,12 +124,13 @@ public class UpgradeDecoder {
      * 校验字位置
      */
     private int keepPacketComplete(byte[] array, int len) {
-        // The result is one past the earliest SOI byte in the array, or 0 if it holds none. The
-        // loop runs downward, so the lowest index is written last.
+        // The result is one past the last SOI byte in the array, or 0 if it holds none. The
+        // loop runs downward and stops at the first hit, so the highest index is kept.
         int start = 0;
         for (int i = len - 1; i >= 0; i--) {
             if (array[i] == UpgradeLinkPacket.SOI) {
                 start = i + 1;
+                break;
             }
         }
 
