@@ -79,17 +79,14 @@ public class RealTimeData implements Serializable,Comparable<RealTimeData>{
 
     /**
      * Orders records by createTime, read through DateTimeUtils.getDateTime and compared as epoch
-     * milliseconds. The result is 1 only when this record is strictly later than the other.
+     * milliseconds, so equal times compare as 0.
      */
     @Override
     public int compareTo(RealTimeData o) {
-        // -1 is returned whenever the later-than test does not pass, including when either
-        // createTime fails to parse.
+        // -1 is returned when either createTime fails to parse.
         int res = -1;
         try {
-            if (DateTimeUtils.getDateTime(createTime).getTime() > DateTimeUtils.getDateTime(o.createTime).getTime()) {
-                res = 1;
-            }
+            res = Long.compare(DateTimeUtils.getDateTime(createTime).getTime(), DateTimeUtils.getDateTime(o.createTime).getTime());
         } catch (ParseException e) {
             // The ParseException is logged and not rethrown, so a sort carries on using the -1
             // result.
