@@ -202,14 +202,14 @@ public class BatchParamSettingServiceImpl implements BatchParamSettingService, P
      * 查询任务进度
      */
     @Override
-    public ParamSettingProcessBean queryTaskProcess(String deviceId) {
+    public synchronized ParamSettingProcessBean queryTaskProcess(String deviceId) {
         // Every progress poll records its time, which is readable through getRefreshTime.
         refreshTime = new Date();
         return rateCache.get(deviceId);
     }
 
     @Override
-    public List<ParamSettingDetailBean> queryTaskDetailByDeviceId(String deviceId) {
+    public synchronized List<ParamSettingDetailBean> queryTaskDetailByDeviceId(String deviceId) {
         return detailCache.get(deviceId);
     }
 
@@ -217,7 +217,7 @@ public class BatchParamSettingServiceImpl implements BatchParamSettingService, P
      * 本地缓存中查询
      */
     @Override
-    public List<ParamSettingProcessBean> queryAllTaskProcess() {
+    public synchronized List<ParamSettingProcessBean> queryAllTaskProcess() {
         refreshTime = new Date();
         Collection<ParamSettingProcessBean> values = rateCache.values();
         if (CollectionUtils.isEmpty(values)) {
@@ -286,7 +286,7 @@ public class BatchParamSettingServiceImpl implements BatchParamSettingService, P
 
 
     @Override
-    public void stopSend(List<String> deviceIds) {
+    public synchronized void stopSend(List<String> deviceIds) {
         for (String deviceId : deviceIds) {
             ParamSettingTask paramSettingTask = taskMap.get(deviceId);
             if (paramSettingTask != null) {
@@ -295,7 +295,7 @@ public class BatchParamSettingServiceImpl implements BatchParamSettingService, P
         }
     }
 
-    private void paramSetting(List<String> deviceIds, List<ParamSetBean> paramList) {
+    private synchronized void paramSetting(List<String> deviceIds, List<ParamSetBean> paramList) {
         // 只要存在状态为null的任务（仍在下发中），就不能执行新的任务
         for (Map.Entry<String, ParamSettingProcessBean> entry : rateCache.entrySet()) {
             ParamSettingProcessBean value = entry.getValue();
