@@ -66,6 +66,10 @@ public class CmdServiceImpl implements CmdService {
 
             bmsService.setDeviceTime(deviceId, DateTimeUtils.getDateTime(time));
         } catch (Exception e) {
+            log.error("setDeviceTime error", e);
+            if (e instanceof RuntimeException) {
+                throw (RuntimeException) e;
+            }
             throw new BusinessException(StatusCode.COMMUNICATION_EXCEPTION);
         }
     }
