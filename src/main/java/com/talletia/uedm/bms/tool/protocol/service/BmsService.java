@@ -276,10 +276,13 @@ public class BmsService {
      * @param deviceId 设备id
      */
     public synchronized void tryCloseConnection(String deviceId) {
-        DeviceInf deviceInf = getDeviceInf(deviceId);
+        tryCloseConnection(getDeviceInf(deviceId));
+    }
+
+    public synchronized void tryCloseConnection(DeviceInf deviceInf) {
         BmsChannelContext channelContext = getChannelContext(deviceInf.getSerialPort());
         if (channelContext != null) {
-            channelContext.removeDevice(deviceId);
+            channelContext.removeDevice(deviceInf.getDeviceId());
             // The port is closed only after its last device has been removed.
             if (!channelContext.isUsed()) {
                 this.doCloseChannelAndRemove(channelContext);

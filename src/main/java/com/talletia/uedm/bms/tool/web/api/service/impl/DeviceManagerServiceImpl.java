@@ -87,11 +87,11 @@ public class DeviceManagerServiceImpl implements DeviceManagerService {
     public void addDevice(AddDeviceVo addDeviceVo) {
         log.info("addDevice addDeviceVo:{}", addDeviceVo);
         checkParam(addDeviceVo);
+        List<DeviceInfo> list = new ArrayList<>();
         try {
             // An unknown or null BMS type is not caught by checkParam; it throws here and the
             // catch below reports it as FAILED, not VERIFICATION_FAILURE.
             BmsType bmsType = BmsType.valueOf(addDeviceVo.getBmsType());
-            List<DeviceInfo> list = new ArrayList<>();
             for (AddressDetectResult item : addDeviceVo.getList()) {
                 // A device already registered on the same channel and address is replaced. Its
                 // connection is closed and its row and login data removed before the new one is
@@ -127,6 +127,10 @@ public class DeviceManagerServiceImpl implements DeviceManagerService {
             // successfully.
             deviceInfoMapper.insertList(list);
         } catch (Exception e) {
+            for (DeviceInfo opened : list) {
+                // The rows are not stored yet, so each connection is found from the row itself.
+                bmsService.tryCloseConnection(bmsService.getDeviceInf(opened));
+            }
             // Business errors keep their own status code. Anything else is logged and reported as
             // a generic FAILED.
             if (e instanceof BusinessException) {
