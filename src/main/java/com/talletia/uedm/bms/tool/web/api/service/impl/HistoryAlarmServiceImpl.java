@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletResponse;
@@ -152,7 +153,7 @@ public class HistoryAlarmServiceImpl implements HistoryAlarmService {
 
         // One counter spans all pages, so row numbers run 1..N across the whole file.
         Counters.Counter indexCounter = Counters.longCounter();
-        File file = new File("temp" + File.separator + "temp-file-history-alarm.csv");
+        File file = new File("temp" + File.separator + "temp-file-history-alarm-" + UUID.randomUUID() + ".csv");
 
         try {
             // The header is written first, then data rows are appended after it, so this order
@@ -231,7 +232,13 @@ public class HistoryAlarmServiceImpl implements HistoryAlarmService {
     }
 
     public void addNotNullString(StringJoiner joiner, String val) {
-        joiner.add(val == null ? "" : val);
+        if (val == null) {
+            joiner.add("");
+        } else if (StringUtils.containsAny(val, ',', '"', '\r', '\n')) {
+            joiner.add("\"" + val.replace("\"", "\"\"") + "\"");
+        } else {
+            joiner.add(val);
+        }
     }
 
     @Override
