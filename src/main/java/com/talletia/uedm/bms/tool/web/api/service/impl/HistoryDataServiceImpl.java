@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -252,8 +253,8 @@ public class HistoryDataServiceImpl implements HistoryDataService {
 
         String sheetName = I18nUtil.getI18n("excel.operation.export.module.his.data");
         Counters.Counter counter = Counters.longCounter();
-        // Every call writes to this one fixed path under the working directory.
-        File file = new File("temp" + File.separator + "temp-file-history-data.csv");
+        // Every call writes to its own uniquely named file under the working directory.
+        File file = new File("temp" + File.separator + "temp-file-history-data-" + UUID.randomUUID() + ".csv");
         try {
             List<HistoryDataExcelDto> headerDtoList = historyDataMapper.selectHeaders(deviceId, null, language);
             List<String> headerList = getHeaderList(headerDtoList);
@@ -480,7 +481,7 @@ public class HistoryDataServiceImpl implements HistoryDataService {
                             Map<String, String> rowValMap = rowVal.stream().distinct().collect(
                                     Collectors.toMap(
                                             item -> getUnionKey(item.getMpId(), item.getDeviceIndex(), item.getPointIndex()),
-                                            HistoryDataExcelDto::getVal));
+                                            dto -> findInEnumVal(dto.getVal(), getValueDefines(dto.getMpId()))));
                             StringJoiner row = new StringJoiner(",");
                             row.add(entry.getKey());
                             headerDtoList.forEach(headerDto -> {
