@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringJoiner;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletResponse;
@@ -124,7 +125,7 @@ public class HistoryOperationRecordServiceImpl implements HistoryOperationRecord
         String sheetName = I18nUtil.getI18n("excel.operation.export.module.his.operation");
         // 序号计数器
         Counters.Counter indexCounter = Counters.longCounter();
-        File file = new File("temp" + File.separator + "temp-file-history-operation.csv");
+        File file = new File("temp" + File.separator + "temp-file-history-operation-" + UUID.randomUUID() + ".csv");
         try {
             // 写入标题
             exportHeaderToCsv(file, sheetName);
@@ -218,7 +219,14 @@ public class HistoryOperationRecordServiceImpl implements HistoryOperationRecord
     }
 
     public void addNotNullString(StringJoiner joiner, String val) {
-        joiner.add(val == null ? "" : val);
+        joiner.add(val == null ? "" : escapeCsv(val));
+    }
+
+    private static String escapeCsv(String val) {
+        if (StringUtils.containsAny(val, ',', '"', '\r', '\n')) {
+            return "\"" + val.replace("\"", "\"\"") + "\"";
+        }
+        return val;
     }
 
 
