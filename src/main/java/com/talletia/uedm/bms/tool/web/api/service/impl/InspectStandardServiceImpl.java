@@ -238,9 +238,9 @@ public class InspectStandardServiceImpl implements InspectStandardService {
         if (CollectionUtils.isEmpty(sheet1) || CollectionUtils.isEmpty(sheet2)) {
             throw new BmsException("1307");
         }
-        // The base check raises 1300 only when every base row lacks a version or an update time.
-        // The data check raises it as soon as any row has a blank id.
-        if (sheet1.stream().allMatch(p -> StringUtils.isAnyBlank(p.getBmsVersion(), p.getUpdateTime()))
+        // The base check raises 1300 when the first base row, the only one used, lacks a version or
+        // an update time. The data check raises it as soon as any row has a blank id.
+        if (StringUtils.isAnyBlank(sheet1.get(0).getBmsVersion(), sheet1.get(0).getUpdateTime())
                 || sheet2.stream().anyMatch(p -> StringUtils.isBlank(p.getId()))) {
             // 某一行是空数据
             throw new BmsException("1300");
@@ -249,8 +249,8 @@ public class InspectStandardServiceImpl implements InspectStandardService {
     }
 
     public void checkSheet2Null(List<InspectStandardDataInfoExcelBean.En> sheet2) throws BmsException {
-        // This raises 1300 only when every data row lacks a type or an enable flag.
-        if (sheet2.stream().allMatch(p -> null == p.getType() || null == p.getEnable())) {
+        // This raises 1300 when any data row lacks a type, or when every data row lacks an enable flag.
+        if (sheet2.stream().anyMatch(p -> null == p.getType()) || sheet2.stream().allMatch(p -> null == p.getEnable())) {
             // 某一行是空数据
             throw new BmsException("1300");
         }
