@@ -147,10 +147,10 @@ public class InspectVersionUpgradeServiceImpl implements InspectExecuteService {
             bean.setDeviceId(device);
             bean.setTaskId(taskInfo.getId());
             bean.setType(type);
-            // Matching is a substring test on fileUseVersion. Device version "V1.2" matches
-            // "V1.2,V1.3" and also "V1.20". A device without a reading searches for "unknown".
+            // fileUseVersion holds a JSON list, so the device version is matched as a quoted entry.
+            // Device version "V1.2" matches ["V1.2","V1.3"] but not ["V1.20"]. A device without a reading searches for "unknown".
             List<String> fileIds = upgradeFileList.stream()
-                .filter(s -> type.equalsIgnoreCase(s.getType()) && StringUtils.isNotBlank(s.getFileUseVersion()) && s.getFileUseVersion().contains(bean.getVersion()))
+                .filter(s -> type.equalsIgnoreCase(s.getType()) && StringUtils.isNotBlank(s.getFileUseVersion()) && s.getFileUseVersion().contains("\"" + bean.getVersion() + "\""))
                 .map(UpgradeFileInfoBean::getId).collect(Collectors.toList());
             bean.setFileIds(JSON.toJSONString(fileIds));
             // true when at least one upgrade file lists the device's version.
