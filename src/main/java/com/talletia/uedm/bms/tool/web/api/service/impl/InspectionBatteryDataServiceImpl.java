@@ -431,6 +431,7 @@ public class InspectionBatteryDataServiceImpl implements InspectExecuteService {
             // b2 holds when the device's cell minimum is at most 3.2 V, or when cell data was
             // missing or blank. For example, a minimum cell of 3.15 gives true.
             Boolean b2 = !CELL_SOC || SOC_CELL.compareTo(CELL_MIN) >= 0;
+            // The stored battSoc standard calls this case abnormal.
             Boolean b = b1 && b2;
             if (b) {
                 battSocMap.put(1, setResultValueBean(value + SYMBOL1, true));
@@ -469,7 +470,7 @@ public class InspectionBatteryDataServiceImpl implements InspectExecuteService {
         // The cell check fails when the highest cell is at least 3.3 or the lowest is at most 3.1,
         // as the stored cellVolt standard says.
         Boolean b = CELL_LIMIT_MAX.compareTo(CELL_MAX) <= 0 || CELL_LIMIT_MIN.compareTo(CELL_MIN) >= 0;
-        CELL = !b;
+        CELL = CELL && !b;
     }
 
     private void setCellSingleValueAndMin(Map<Integer, ResultValueBean> cellVoltMap, int i, String value, BigDecimal realTimeValue) {
