@@ -494,9 +494,10 @@ public class InspectionItemQueryServiceImpl implements InspectionItemQueryServic
              InspectStatusEnum.INSPECTING.getValue().equals(taskBean.getStatus())){
                 //历史告警和历史数据正在导出,读缓存队列取进度
                 queryWhenInspecting(vo, result);
+                // The total is the number of placeholder rows returned, not the 0 taken from the
+                // empty query result.
+                pageInfo.setTotal(result.size());
             }else {
-                // In the placeholder branch the total stays 0, taken from the empty query result,
-                // even though two rows are returned.
                 cosistAllHistoryBean(historicExport,result);
             }
             PageInfo<InspectionItemBaseVO> pageInfoResult = new PageInfo<>(result);
