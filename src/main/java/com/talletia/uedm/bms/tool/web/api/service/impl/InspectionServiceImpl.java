@@ -875,7 +875,9 @@ public class InspectionServiceImpl implements InspectionService {
         List<InspectionDeviceBean> devices = detailBean.getDevice();
         devices = devices.stream().sorted(Comparator.comparing(InspectionDeviceBean::getName)).collect(Collectors.toList());
 
-        File targetFile = new File(baseName + File.separator + fileName + ".xlsx");
+        String workRoot = UUID.randomUUID().toString();
+        String workDir = workRoot + File.separator + baseName;
+        File targetFile = new File(workDir + File.separator + fileName + ".xlsx");
         FileUtils.createParentDirectories(targetFile);
         log.info("file1 name ==========={}", targetFile.getName());
         targetFile.createNewFile();
@@ -891,12 +893,12 @@ public class InspectionServiceImpl implements InspectionService {
             writeCheck(excelWriter, checkList, setList, battDataVOS, battDataSigleVOS, devices);
 
             // 电池告警分析、实时数据、历史数据文件
-            writeRealData(excelWriter, alarmVOS, realtimeVOS, historicVOS, devices, baseName);
+            writeRealData(excelWriter, alarmVOS, realtimeVOS, historicVOS, devices, workDir);
 
             // 关闭流
             excelWriter.finish();
 
-            String zipPath = baseName + File.separator;
+            String zipPath = workDir + File.separator;
             log.info("zipPath =========={}", zipPath);
 
             OutputStream output = response.getOutputStream();
@@ -908,8 +910,9 @@ public class InspectionServiceImpl implements InspectionService {
 
         } catch (Exception e) {
             log.error("export error", e);
+            throw new IOException(e);
         } finally {
-            FileUtils.deleteDirectory(new File(baseName));
+            FileUtils.deleteDirectory(new File(workRoot));
         }
 
     }
@@ -1293,6 +1296,9 @@ public class InspectionServiceImpl implements InspectionService {
         List<String> list4 = new ArrayList<>();
         List<String> ids = new ArrayList<>(batterMap.keySet());
         Collections.sort(ids);
+        if (ids.isEmpty()) {
+            return list;
+        }
         List<InspectionItemBattDataVO> inspectionItemBattDataVOS = batterMap.get(ids.get(0));
         InspectionItemBattDataVO dataVO = inspectionItemBattDataVOS.stream()
                 .filter(p -> "cellVolt".equals(p.getParameterId())).findFirst().orElse(null);
@@ -1304,7 +1310,7 @@ public class InspectionServiceImpl implements InspectionService {
             list4.add(dataVO1.getParameterName());
             boolean b1 = false, b2 = false;
             for (InspectionDeviceBean bean : device) {
-                List<InspectionItemBattDataVO> deviceDetail = batterMap.get(bean.getId());
+                List<InspectionItemBattDataVO> deviceDetail = batterMap.getOrDefault(bean.getId(), Collections.emptyList());
                 InspectionItemBattDataVO voltVo = deviceDetail.stream()
                         .filter(p -> "cellVolt".equals(p.getParameterId())).findFirst().orElse(null);
                 if (voltVo != null) {
@@ -1379,7 +1385,8 @@ public class InspectionServiceImpl implements InspectionService {
 
     public List<List<String>> getBatterAlarm(List<InspectionItemAlarmVO> alarmVOS, List<InspectionDeviceBean> devices) {
         List<List<String>> list = new ArrayList<>();
-        Map<String, InspectionItemAlarmVO> map = alarmVOS.stream().collect(Collectors.toMap(InspectionItemAlarmVO::getAlarmName, Function.identity()));
+        Map<String, InspectionItemAlarmVO> map = alarmVOS.stream().collect(Collectors.toMap(InspectionItemAlarmVO::getAlarmName, Function.identity(),
+                (oldVal, currVal) -> oldVal));
         if (map != null) {
             for (String alarmName : map.keySet()) {
                 getData(alarmName, alarmVOS, devices, map, list);
