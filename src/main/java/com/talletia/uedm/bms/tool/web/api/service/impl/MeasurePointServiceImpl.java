@@ -163,7 +163,11 @@ public class MeasurePointServiceImpl implements MeasurePointService {
             // Sheets are bound by position, so the workbook must keep measure points, alarm
             // attributes and permissions as sheets 0, 1 and 2. Any failure, including a wrong
             // password, surfaces as one generic BmsException whose cause is only logged.
-            excelReader.read(readSheet1, readSheet2, readSheet3);
+            try {
+                excelReader.read(readSheet1, readSheet2, readSheet3);
+            } finally {
+                excelReader.finish();
+            }
             // The decoders and setters read the cache, so the imported table reaches them now.
             cacheService.init();
         } catch (Exception e) {
@@ -173,8 +177,7 @@ public class MeasurePointServiceImpl implements MeasurePointService {
     }
 
     /**
-     * Unlike importExcel, the stream is not closed here and exceptions are not wrapped, so the
-     * caller owns the stream and sees the raw failure.
+     * Unlike importExcel, exceptions are not wrapped, so the caller sees the raw failure.
      */
     @Override
     public void importConfig(InputStream inputStream) {
@@ -200,7 +203,11 @@ public class MeasurePointServiceImpl implements MeasurePointService {
 
         // The six sheets are read in this listed order, by position 0 to 5. The first three use
         // the same layout as importExcel.
-        excelReader.read(readSheet1, readSheet2, readSheet3, readSheet4, readSheet5, readSheet6);
+        try {
+            excelReader.read(readSheet1, readSheet2, readSheet3, readSheet4, readSheet5, readSheet6);
+        } finally {
+            excelReader.finish();
+        }
         log.info("Import configuration finished");
     }
 
@@ -214,7 +221,11 @@ public class MeasurePointServiceImpl implements MeasurePointService {
                 .head(AlarmSuggestionBean.class)
                 .registerReadListener(new AlarmSuggestionListener(alarmSuggestionService)).build();
 
-        excelReader.read(readSheet1);
+        try {
+            excelReader.read(readSheet1);
+        } finally {
+            excelReader.finish();
+        }
         log.info("Import configuration finished");
     }
 
@@ -225,7 +236,11 @@ public class MeasurePointServiceImpl implements MeasurePointService {
                 .head(InspectStandardTemplateBean.class)
                 .registerReadListener(new InspectStandardListener(inspectStandardService)).build();
 
-        excelReader.read(readSheet1);
+        try {
+            excelReader.read(readSheet1);
+        } finally {
+            excelReader.finish();
+        }
         log.info("Import configuration finished");
     }
 
@@ -236,7 +251,11 @@ public class MeasurePointServiceImpl implements MeasurePointService {
                 .head(UpgradeParamResetTplBean.class)
                 .registerReadListener(new UpgradeParamResetListener(upgradeParamResetTplService)).build();
 
-        excelReader.read(readSheet1);
+        try {
+            excelReader.read(readSheet1);
+        } finally {
+            excelReader.finish();
+        }
         log.info("Import configuration finished");
     }
 
