@@ -320,7 +320,7 @@ public class ParamSettingServiceImpl implements ParamSettingService {
             //验证小数位
             if (value.contains(".")) {
                 String[] split = value.split("\\.");
-                String s = split[1];
+                String s = split.length > 1 ? split[1] : null;
                 if (s != null && s.length() > precision) {
                     //超过默认小数位
                     throw new BusinessException(StatusCode.ILLEGAL_PARAMS.getCode(), StatusCode.ILLEGAL_PARAMS.getMessage());
