@@ -348,6 +348,7 @@ public class UpgradeFileServiceImpl implements UpgradeFileService {
                 deleteFile(filePath);
             } catch (Exception e) {
                 log.error("file delete failed {}", bean, e);
+                throw e;
             }
 
         }
@@ -381,14 +382,13 @@ public class UpgradeFileServiceImpl implements UpgradeFileService {
 
     @Override
     public List<String> importFile(MultipartFile file) throws IOException {
-
+        File dir = new File("temp_upgrade" + File.separator + UUID.randomUUID().toString());
         try {
             List<String> list = new ArrayList<>();
-            File dir = new File("temp_upgrade");
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File upFile = new File("temp_upgrade" + File.separator + IMPORT_FILE_NAME);
+            File upFile = new File(dir, IMPORT_FILE_NAME);
             InputStream inputStream = file.getInputStream();
             copyInputStreamToDesFile(inputStream, upFile);
             ZipFile zFile = new ZipFile(upFile);
@@ -401,7 +401,7 @@ public class UpgradeFileServiceImpl implements UpgradeFileService {
             log.error("", e);
             throw new BusinessException(StatusCode.IMPORT_FAILED);
         } finally {
-            FileUtils.deleteDirectory(new File("temp_upgrade"));
+            FileUtils.deleteDirectory(dir);
         }
     }
 
@@ -439,7 +439,7 @@ public class UpgradeFileServiceImpl implements UpgradeFileService {
 
     @Override
     public void export(List<String> ids, HttpServletResponse response) throws IOException {
-        String exportPath = "temp_upgrade" + File.separator;
+        String exportPath = "temp_upgrade" + File.separator + UUID.randomUUID().toString() + File.separator;
         try (OutputStream output = response.getOutputStream();) {
             List<UpgradeFileInfoBean> list = upgradeFileMapper.selectByIds(ids);
             if (!CollectionUtils.isEmpty(list)) {
@@ -559,8 +559,7 @@ public class UpgradeFileServiceImpl implements UpgradeFileService {
 
     public void unZip(File zipFile, List<String> list)
             throws BmsException, FileNotFoundException {
-        File file = new File(
-                "temp_upgrade" + File.separator + "temp_upgrade");
+        File file = new File(zipFile.getParentFile(), "temp_upgrade");
         file.mkdirs();
         ZipUtils.unZip(zipFile, file.getPath(), getPwd());
         File[] files = file.listFiles();
