@@ -26,12 +26,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -54,6 +57,8 @@ public class UpgradeTaskCacheAndFuncServiceImpl
     private static Map<String, UpgradeBmsChannelContext> upgradeCanContext = new ConcurrentHashMap<>();
 
     private static Map<String, Boolean> channelUpgradeStatus = new ConcurrentHashMap<>();
+
+    private static final ReentrantLock TASK_UPDATE_LOCK = new ReentrantLock();
 
     @Autowired
     private UpgradeTaskMapper upgradeTaskMapper;
@@ -255,18 +260,42 @@ public class UpgradeTaskCacheAndFuncServiceImpl
      * @throws Exception
      */
     @Transactional(rollbackFor = Exception.class)
-    public synchronized void updateTaskInfoAndRemoveCache(String id, String deviceId, List<Integer> successSequenceList, String log, boolean flag) throws Exception
+    public void updateTaskInfoAndRemoveCache(String id, String deviceId, List<Integer> successSequenceList, String log, boolean flag) throws Exception
     {
         // Order matters: the device rows and log are written first so that updateUpgradeTaskInfo
-        // reads this device's final status when it rolls up the task status. The method is
-        // synchronized so two devices finishing at once cannot both see the other as still
-        // upgrading.
-        updateUpgradeTaskDeviceInfoStatusBySequenceList(id, deviceId, successSequenceList);
-        updateUpgradeTaskDeviceInfoLog(id, deviceId, log);
-        // Removing the cache entry is in memory and is not undone if a later step throws and the
-        // database work rolls back.
-        deleteDeviceStatusUpgradeTaskInfoMap(deviceId);
-        updateUpgradeTaskInfo(id, flag);
+        // reads this device's final status when it rolls up the task status. A lock held until
+        // the transaction completes keeps two devices finishing at once from both seeing the
+        // other as still upgrading.
+        TASK_UPDATE_LOCK.lock();
+        boolean releaseOnCompletion = false;
+        try
+        {
+            if (TransactionSynchronizationManager.isSynchronizationActive())
+            {
+                TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization()
+                {
+                    @Override
+                    public void afterCompletion(int status)
+                    {
+                        TASK_UPDATE_LOCK.unlock();
+                    }
+                });
+                releaseOnCompletion = true;
+            }
+            updateUpgradeTaskDeviceInfoStatusBySequenceList(id, deviceId, successSequenceList);
+            updateUpgradeTaskDeviceInfoLog(id, deviceId, log);
+            // Removing the cache entry is in memory and is not undone if a later step throws and the
+            // database work rolls back.
+            deleteDeviceStatusUpgradeTaskInfoMap(deviceId);
+            updateUpgradeTaskInfo(id, flag);
+        }
+        finally
+        {
+            if (!releaseOnCompletion)
+            {
+                TASK_UPDATE_LOCK.unlock();
+            }
+        }
     }
 
     /**
