@@ -167,6 +167,9 @@ public class UpgradeTaskServiceImpl implements UpgradeTaskService {
         checkParameterAndUnique(upgradeTaskEditVo, upgradeTaskAddVo);
         // 是否可以编辑
         UpgradeTaskInfoBean upgradeTaskInfoBean = upgradeTaskMapper.selectUpgradeTaskInfoById(upgradeTaskEditVo.getId());
+        if (upgradeTaskInfoBean == null) {
+            throw new BusinessException(StatusCode.DATA_NOT_FOUND);
+        }
         return editResult(upgradeTaskEditVo, language, upgradeTaskAddVo, upgradeTaskInfoBean);
     }
 
