@@ -94,7 +94,7 @@ public enum StatusCode implements IStatusCode {
     //重复设备id
     EXIST_REPEAT_ID(1306,"exist repeat ID"),
     //存在盘点单任务执行中
-    TASK_IS_RUNNING(1307, "exist repeat ID"),
+    TASK_IS_RUNNING(1307, "Inventory task is running, please wait a moment"),
     //设备已存在
     DEVICE_IS_EXISTS(1308,"device is exists"),
     //系统繁忙
