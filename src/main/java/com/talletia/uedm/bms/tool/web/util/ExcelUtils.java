@@ -60,6 +60,9 @@ public class ExcelUtils {
             excelWriter.write(dataList, sheet);
             excelWriter.finish();
         } catch (Exception e) {
+            if (excelWriter != null) {
+                excelWriter.finish();
+            }
             log.error("Export csv error", e);
             throw new BusinessException(StatusCode.FAILED);
         }
@@ -158,7 +161,7 @@ public class ExcelUtils {
         file = new File(url.toString());
 
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
     }
 
