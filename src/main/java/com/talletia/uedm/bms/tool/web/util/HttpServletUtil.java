@@ -5,7 +5,9 @@ import com.talletia.uedm.bms.tool.web.common.enums.StatusCode;
 import com.talletia.uedm.bms.tool.web.common.exception.BusinessException;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -26,8 +28,8 @@ public class HttpServletUtil {
      */
     public static void writeJson(HttpServletResponse response, Object data) throws BusinessException {
         try {
-            response.setContentType("application/json");
-            PrintWriter printWriter = new PrintWriter(response.getOutputStream());
+            response.setContentType("application/json;charset=UTF-8");
+            PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(response.getOutputStream(), StandardCharsets.UTF_8));
             printWriter.write(JSON.toJSONString(data));
             printWriter.flush();
         } catch (IOException e) {
