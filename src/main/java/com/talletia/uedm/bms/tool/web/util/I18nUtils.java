@@ -82,6 +82,12 @@ public class I18nUtils {
             log.warn("request header not found language info,use default");
             return "zh-CN";
         }
+        for (String part : language.split(",")) {
+            String tag = part.split(";")[0].trim();
+            if (languageOptionMap.containsKey(tag)) {
+                return tag;
+            }
+        }
         return language;
     }
 
