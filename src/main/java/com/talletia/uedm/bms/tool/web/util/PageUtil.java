@@ -56,6 +56,9 @@ public class PageUtil {
         //pageNo N   =  pageSize * N
         int endIndex = pageSize * pageNo;
 
+        if (beginIndex > total) {
+            return Collections.emptyList();
+        }
         List<List<T>> pageList;
         //step2: 如果【结束索引<总数】，取到结束索引
         if (endIndex <= total - 1) {
@@ -83,6 +86,9 @@ public class PageUtil {
         //pageNo N   =  pageSize * N
         int endIndex = pageSize * pageNo;
 
+        if (beginIndex > total) {
+            return Collections.emptyList();
+        }
         List<T> pageList;
         //step2: 如果【结束索引<总数】，取到结束索引
         if (endIndex <= total - 1) {
