@@ -66,7 +66,7 @@ public class HistoryDataMsgParser extends DefaultMsgParser {
         if (points == null || points.isEmpty()) {
             return;
         }
-        int groups = buf.readByte();
+        int groups = buf.readUnsignedByte();
         for (int deviceIndex = 0; deviceIndex < groups; deviceIndex ++) {
             parseOneDevice(points, buf, deviceIndex, result, request);
         }

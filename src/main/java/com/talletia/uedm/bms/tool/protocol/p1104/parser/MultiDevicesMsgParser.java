@@ -63,7 +63,7 @@ public class MultiDevicesMsgParser extends DefaultMsgParser {
         if (points == null || points.isEmpty()) {
             return;
         }
-        int groups = buf.readByte();
+        int groups = buf.readUnsignedByte();
         // Device indexes are zero-based, in the order the groups appear.
         for (int deviceIndex = 0; deviceIndex < groups; deviceIndex ++) {
             parseSingleDevice(points, buf, deviceIndex, result, time, request);

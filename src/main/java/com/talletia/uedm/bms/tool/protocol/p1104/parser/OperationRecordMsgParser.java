@@ -50,14 +50,14 @@ public class OperationRecordMsgParser implements MsgParser {
     }
 
     protected void parseMultiDevices(ByteBuf data, List<OpRecordBean> result, Request request) {
-        int groups = data.readByte();
+        int groups = data.readUnsignedByte();
         for (int i = 0; i < groups; i++) {
             parseSingleDevice(i, data, result, request);
         }
     }
 
     protected void parseSingleDevice(int deviceIndex, ByteBuf data, List<OpRecordBean> result, Request request) {
-        int rowsNum = data.readByte();
+        int rowsNum = data.readUnsignedByte();
         for (int i = 0; i < rowsNum; i++) {
             // Operation records have no point, so the index is always 0.
             parseOneRow(deviceIndex, 0, data, result, request);

@@ -49,8 +49,7 @@ public class P1363HistoryAlarmMsgParser implements MsgParser {
      * 解析多个设备的历史告警数据
      */
     private void parseMultiDevices(ByteBuf data, List<HistoryAlarmDataBean> result, Request request) {
-        // readByte is signed, so a count above 127 becomes negative and no devices are parsed.
-        int groups = data.readByte();
+        int groups = data.readUnsignedByte();
         for (int i = 0; i < groups; i++) {
             parseSingleDevice(i, data, result, request);
         }
@@ -60,8 +59,7 @@ public class P1363HistoryAlarmMsgParser implements MsgParser {
      * 解析单个设备的历史告警数据
      */
     private void parseSingleDevice(int deviceIndex, ByteBuf data, List<HistoryAlarmDataBean> result, Request request) {
-        // Signed row count: above 127, this device's rows are skipped entirely.
-        int rowsNum = data.readByte();
+        int rowsNum = data.readUnsignedByte();
         for (int i = 0; i < rowsNum; i++) {
             parseOneRow(deviceIndex, data, result, request);
         }

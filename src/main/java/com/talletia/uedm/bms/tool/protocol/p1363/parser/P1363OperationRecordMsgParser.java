@@ -49,8 +49,7 @@ public class P1363OperationRecordMsgParser implements MsgParser {
      * 解析多个设备的操作记录数据
      */
     protected void parseMultiDevices(ByteBuf data, List<OpRecordBean> result, Request request) {
-        // Signed byte: a device count above 127 becomes negative and nothing is parsed.
-        int groups = data.readByte();
+        int groups = data.readUnsignedByte();
         for (int i = 0; i < groups; i++) {
             parseSingleDevice(i, data, result, request);
         }
@@ -60,7 +59,7 @@ public class P1363OperationRecordMsgParser implements MsgParser {
      * 解析单个设备的操作记录数据
      */
     protected void parseSingleDevice(int deviceIndex, ByteBuf data, List<OpRecordBean> result, Request request) {
-        int rowsNum = data.readByte();
+        int rowsNum = data.readUnsignedByte();
         for (int i = 0; i < rowsNum; i++) {
             // The point index is always 0 here; subclasses can override to pass another.
             parseOneRow(deviceIndex, 0, data, result, request);
