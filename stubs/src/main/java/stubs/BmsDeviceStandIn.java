@@ -397,7 +397,7 @@ public class BmsDeviceStandIn implements Closeable {
         return raw;
     }
 
-    /** F(points): each point's bytes in table order (bit points packed a byte a run, LSB first). */
+    /** F(points): each point's bytes in table order (bit points packed LSB first, a byte a run, a short last run too). */
     private void writePoints(ByteArrayOutputStream body, int address, Iterable<Point> rows, LocalDateTime time) {
         int lastCount = 0;
         int bits = 0;
@@ -427,6 +427,9 @@ public class BmsDeviceStandIn implements Closeable {
             } else {
                 writeValue(body, address, p, value(address, p, 0));
             }
+        }
+        if (bitPos > 0) {
+            body.write(bits);
         }
     }
 

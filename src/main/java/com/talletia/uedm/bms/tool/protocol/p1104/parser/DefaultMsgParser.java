@@ -107,6 +107,9 @@ public class DefaultMsgParser implements MsgParser {
                 lastSize = parseByteVal(info, deviceIndex, result, time, lastSize, mp, request);
             }
         }
+        if (!bitPoints.isEmpty()) {
+            parseOneByteForBits(bitPoints, info, deviceIndex, time, result, request);
+        }
     }
 
     private int parseByteVal(ByteBuf info, int deviceIndex, List<MpDataBean> result, String time, int lastSize,
@@ -143,7 +146,7 @@ public class DefaultMsgParser implements MsgParser {
             List<MeasurePoint> bitPoints, MeasurePoint mp, Request request) {
         // A single bit point is only buffered here, and no byte is read until the collected widths
         // reach 8; then one byte covers them all. Trailing bit points whose widths stay below 8
-        // produce no data.
+        // are decoded from one final byte by parseSingleDevice.
         if (mp.getIsMulti()) {
             // 多测量值（枚举）
             parseMultiForBits(mp, info, deviceIndex, time, result, request);
