@@ -106,10 +106,13 @@ class HistoryControllerTest extends ApplicationTestBase {
         STAND_IN.setHistoryRecords(100);
         try {
             mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "data"));
-            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "alarm"))
-                    .andExpect(jsonPath("$.code").value(1307));
+            mockMvc.perform(get("/history/full-cmd").param("deviceId", id).param("type", "alarm").header("Accept-Language", "en-US"))
+                    .andExpect(jsonPath("$.code").value(1307))
+                    .andExpect(jsonPath("$.message").value("Inventory task is running, please wait a moment"));
             mockMvc.perform(get("/history/cancel-task").param("deviceId", id)).andExpect(jsonPath("$.code").value(0));
             mockMvc.perform(get("/history/task-status").param("deviceId", id)).andExpect(jsonPath("$.data.status").value(2));
+            // A task that has already stopped can be cancelled again.
+            mockMvc.perform(get("/history/cancel-task").param("deviceId", id)).andExpect(jsonPath("$.code").value(0));
         } finally {
             STAND_IN.setHistoryRecords(3);
         }

@@ -102,6 +102,9 @@ class RealTimeDataControllerTest extends ApplicationTestBase {
                 .andExpect(content().string(containsString("Index,Measure Point Name,Unit No,Value,Unit,Current Time")));
         mockMvc.perform(get("/real-time-data/export").param("deviceId", id).param("type", "ALARM_ATTR").header("Accept-Language", "en-US"))
                 .andExpect(content().string(containsString("Index,Name,Level,Dry-Contact")));
+        // A browser's weighted language list that prefers English gets the English layout too.
+        mockMvc.perform(get("/real-time-data/export").param("deviceId", id).param("type", "ALARM").header("Accept-Language", "en-US,en;q=0.9,zh-CN;q=0.8"))
+                .andExpect(content().string(containsString("Index,Measure Point Name")));
     }
 
     @Test
