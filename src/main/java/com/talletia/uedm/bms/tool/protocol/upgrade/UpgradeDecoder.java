@@ -141,14 +141,14 @@ public class UpgradeDecoder {
      * 读取头信息
      */
     private void readLinkHeader(ByteBuf data, UpgradeLinkPacket packet) {
-        packet.setSourceDevice((byte) data.readByte());
-        packet.setSourceAdr((byte) data.readByte());
-        packet.setDestinationDevice((byte) data.readByte());
-        packet.setDestinationAdr((byte) data.readByte());
-        packet.setCtrl((byte) data.readByte());
-        packet.setRtn((byte) data.readByte());
-        packet.setRes((byte) data.readByte());
-        packet.setLength((short) data.readShort());
+        packet.setSourceDevice(data.readByte());
+        packet.setSourceAdr(data.readByte());
+        packet.setDestinationDevice(data.readByte());
+        packet.setDestinationAdr(data.readByte());
+        packet.setCtrl(data.readByte());
+        packet.setRtn(data.readByte());
+        packet.setRes(data.readByte());
+        packet.setLength(data.readShort());
     }
 
     /**
@@ -194,7 +194,7 @@ public class UpgradeDecoder {
 
             }
 
-            byte type = (byte) in.readByte();
+            byte type = in.readByte();
             if (type != UpgradeAppPacket.TYPE) {
                 log.error("upgrade app packet, type is {}", type);
                 throw new DecodeException("upgrade app packet, type error");
@@ -214,7 +214,7 @@ public class UpgradeDecoder {
             ByteBuf orgInfo = Unpooled.buffer(infoLen);
             in.readBytes(orgInfo);
             packet.setInfo(orgInfo);
-            short checkSum = (short) in.readShort();
+            short checkSum = in.readShort();
             log.info("upgrade app packet, R -> info {}", ByteBufUtil.hexDump(orgInfo));
 
             //校验码校验
@@ -231,16 +231,16 @@ public class UpgradeDecoder {
     }
 
     private void readAppHeader(ByteBuf in, UpgradeAppPacket packet) {
-        packet.setDev((byte) in.readByte());
-        packet.setAdr((byte) in.readByte());
-        packet.setFunc((byte) in.readByte());
-        packet.setFrm((short) in.readShort());
-        packet.setRtn((byte) in.readByte());
+        packet.setDev(in.readByte());
+        packet.setAdr(in.readByte());
+        packet.setFunc(in.readByte());
+        packet.setFrm(in.readShort());
+        packet.setRtn(in.readByte());
         // 保留字节，跳过
         in.readByte();
         in.readByte();
         in.readByte();
-        packet.setLength((short) in.readShort());
+        packet.setLength(in.readShort());
     }
 
     private boolean findSOI(ByteBuf in) {
