@@ -44,6 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.file.Counters;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.StopWatch;
 import org.slf4j.Logger;
@@ -232,13 +233,7 @@ public class HistoryAlarmServiceImpl implements HistoryAlarmService {
     }
 
     public void addNotNullString(StringJoiner joiner, String val) {
-        if (val == null) {
-            joiner.add("");
-        } else if (StringUtils.containsAny(val, ',', '"', '\r', '\n')) {
-            joiner.add("\"" + val.replace("\"", "\"\"") + "\"");
-        } else {
-            joiner.add(val);
-        }
+        joiner.add(val == null ? "" : StringEscapeUtils.escapeCsv(val));
     }
 
     @Override

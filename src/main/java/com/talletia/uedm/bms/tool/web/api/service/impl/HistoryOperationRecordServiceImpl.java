@@ -40,6 +40,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.file.Counters;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.StopWatch;
 import org.slf4j.Logger;
@@ -219,14 +220,7 @@ public class HistoryOperationRecordServiceImpl implements HistoryOperationRecord
     }
 
     public void addNotNullString(StringJoiner joiner, String val) {
-        joiner.add(val == null ? "" : escapeCsv(val));
-    }
-
-    private static String escapeCsv(String val) {
-        if (StringUtils.containsAny(val, ',', '"', '\r', '\n')) {
-            return "\"" + val.replace("\"", "\"\"") + "\"";
-        }
-        return val;
+        joiner.add(val == null ? "" : StringEscapeUtils.escapeCsv(val));
     }
 
 
